@@ -62,7 +62,7 @@ public class BaseInteractorImpl implements IBaseInteractor {
 
     private void requestVolleyService(final ServiceModel serviceModel) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/api/Sales/" + serviceModel.getServiceName(),
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("dalralia.server", "http://api.example/api/Sales/") + serviceModel.getServiceName(),
                 listener, errorListener) {
             @Override
             public String getBodyContentType() {

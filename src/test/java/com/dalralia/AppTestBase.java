@@ -1,0 +1,146 @@
+package com.dalralia;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalralia.activities.MainActivity;
+import com.dalralia.activities.SignInActivity;
+import com.dalralia.server.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts a fresh server stand-in for each test, points the app at it, and drives the app's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("dalralia.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (Volley's replies land there) until the condition holds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        fail("condition not reached");
+    }
+
+    /** Lets posted delays (such as the login's two seconds) pass. */
+    protected void passTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Posts a request as the app does, for setting up what a test needs. */
+    protected JSONObject post(String service, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + service).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Signs a user up through the server; returns the email. */
+    protected String signUp(String email, String password, int userType, String name) throws Exception {
+        JSONObject reply = post("CustomerRegistration", "{\"EmailID\":\"" + email + "\",\"Password\":\"" + password
+                + "\",\"NameEng\":\"" + name + "\",\"Phone\":\"0790000000\",\"UserTypeID\":" + userType + ",\"LanguageID\":1}");
+        if (!"0".equals(reply.getString("ResponseCode")))
+            fail(reply.toString());
+        return email;
+    }
+
+    protected SignInActivity startSignIn() throws Exception {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        waitFor(() -> true);
+        return activity;
+    }
+
+    protected Fragment shown(FragmentActivity activity, int container) {
+        return activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    protected void click(View root, int id) {
+        View v = root.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+    }
+
+    protected void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Logs in through the sign-in screens and returns the MainActivity that the login starts. */
+    protected MainActivity logIn(String email, String password, int userType) throws Exception {
+        SignInActivity signIn = startSignIn();
+        click(signIn.findViewById(R.id.app_login_frame), userType == 1 ? R.id.iv_serviceProvider : R.id.iv_consumer);
+        waitFor(() -> true);
+        View login = shown(signIn, R.id.app_login_frame).getView();
+        type(login, R.id.et_email, email);
+        type(login, R.id.edt_password, password);
+        click(login, R.id.btn_login);
+        passTime(2100);
+        waitFor(() -> shadowOf(signIn).getNextStartedActivity() != null || signIn.isFinishing());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> true);
+        return main.get();
+    }
+
+    protected Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected String dialogMessage() {
+        Dialog d = latestDialog();
+        assertNotNull(d);
+        TextView message = d.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+}
