@@ -127,7 +127,9 @@ public abstract class AppTestBase {
         type(login, R.id.edt_password, password);
         click(login, R.id.btn_login);
         passTime(2100);
-        waitFor(() -> shadowOf(signIn).getNextStartedActivity() != null || signIn.isFinishing());
+        waitFor(() -> signIn.isFinishing() || (latestDialog() != null && latestDialog().isShowing() && !(latestDialog() instanceof android.app.ProgressDialog)));
+        if (!signIn.isFinishing())
+            fail("login failed: " + dialogMessage());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> true);
         return main.get();
