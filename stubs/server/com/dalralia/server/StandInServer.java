@@ -568,7 +568,8 @@ public class StandInServer {
         if (!token.isEmpty()) {
             u.deviceToken = token;
         }
-        return success(t(lang, "Success", "تم بنجاح"));
+        // The reply carries the token now on record ("" after Logout).
+        return reply("0", t(lang, "Success", "تم بنجاح"), one(obj("DeviceToken", u.deviceToken)));
     }
 
     private JsonObject feedback(JsonObject in, int lang) {
