@@ -27,7 +27,6 @@ public class RecvJobs_Adapter extends RecyclerView.Adapter<RecvJobs_Adapter.Recv
     FragmentActivity mContext;
     ArrayList<ReceivedJobsModel> arrayList;
     static On_RecycleViewClciked itemListener;
-    int action;
     String requestType = "";
     private String TAG = RecvJobs_Adapter.class.getSimpleName();
 
@@ -85,7 +84,7 @@ public class RecvJobs_Adapter extends RecyclerView.Adapter<RecvJobs_Adapter.Recv
                 holder.iv_top_accepted.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_call_btn));
                 holder.iv_bottom_accepted.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_msg_btn));
 
-                action = 0;
+                holder.action = 0;
             } else if (arrayList.get(position).getRequestType().equalsIgnoreCase("1")) {
                 holder.ll_jobrow_accepted.setVisibility(View.GONE);
                 holder.ll_rec_jobsrow.setVisibility(View.VISIBLE);
@@ -104,7 +103,7 @@ public class RecvJobs_Adapter extends RecyclerView.Adapter<RecvJobs_Adapter.Recv
                 // picks one for mContext.
                 holder.tv_jobDesc.setText(Utility.getInstance().getLanguageTypeText(mContext,arrayList.get(position).getMessageEng(),arrayList.get(position).getMessageArb()));
 
-                action = 1;
+                holder.action = 1;
             }
             // Status text is shown only in history mode.
             holder.tv_status.setVisibility(View.GONE);
@@ -126,7 +125,7 @@ public class RecvJobs_Adapter extends RecyclerView.Adapter<RecvJobs_Adapter.Recv
             } else if (arrayList.get(position).getStatus().equalsIgnoreCase(mContext.getResources().getString(R.string.str_completed))) {
                 holder.tv_status.setBackground(mContext.getResources().getDrawable(R.drawable.button_green));
             }
-            action = 0;
+            holder.action = 0;
         }
     }
 
@@ -154,7 +153,7 @@ public class RecvJobs_Adapter extends RecyclerView.Adapter<RecvJobs_Adapter.Recv
         ImageView iv_profile;
         TextView tv_status;
         TextView tv_jobDesc;
-
+        int action;
 
         public RecvJobs_ViewHolder(View v) {
             super(v);
@@ -188,8 +187,7 @@ public class RecvJobs_Adapter extends RecyclerView.Adapter<RecvJobs_Adapter.Recv
 
         @Override
         public void onClick(View v) {
-            // Passes the holder's position at click time together with the adapter's current
-            // action value.
+            // Passes the holder's position at click time together with this row's action value.
             itemListener.recyclerViewListClicked(v, this.getPosition(), action);
         }
     }
