@@ -125,7 +125,7 @@ public class CEdit_ProfileFragment extends Fragment implements View.OnClickListe
                 Utility.HideKeyboardMain(getActivity(), iv_editProfile);
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= 23)
-                        getActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     else
                         showDialog();
                 } else {

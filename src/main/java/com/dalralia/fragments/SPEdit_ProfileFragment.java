@@ -215,7 +215,7 @@ public class SPEdit_ProfileFragment extends Fragment implements View.OnClickList
                 Utility.HideKeyboardMain(getActivity(), iv_editProfile);
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= 23)
-                        getActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     else
                         showDialog();
                 } else {
