@@ -37,7 +37,8 @@ public class BaseInteractorImpl implements IBaseInteractor {
             requestVolleyService(serviceModel);
     }
 
-    Response.Listener listener = new Response.Listener<String>() {
+    Response.Listener listener(final ServiceModel serviceModel) {
+        return new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             try {
@@ -51,6 +52,7 @@ public class BaseInteractorImpl implements IBaseInteractor {
 
         }
     };
+    }
 
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
@@ -63,7 +65,7 @@ public class BaseInteractorImpl implements IBaseInteractor {
     private void requestVolleyService(final ServiceModel serviceModel) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("dalralia.server", "http://api.example/api/Sales/") + serviceModel.getServiceName(),
-                listener, errorListener) {
+                listener(serviceModel), errorListener) {
             @Override
             public String getBodyContentType() {
                 return "application/json; charset=UTF-8";

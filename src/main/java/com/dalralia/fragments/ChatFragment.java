@@ -218,7 +218,7 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
                     // Runtime permission requests exist only on API 23 and later. Below that, the
                     // permission is granted at install time, so the picker opens directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        getActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     } else
                         showDialog();
                 } else {

@@ -1,0 +1,420 @@
+package com.dalralia;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.dalralia.activities.MainActivity;
+import com.dalralia.fragments.ChatFragment;
+import com.dalralia.fragments.MessageFragment;
+import com.dalralia.fragments.MyRequestsFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 7: messages list, chat (open, poll, send, load more, delete, open a picture) and push messages,
+ * used through the app's screens by Carl (a consumer) while Pat (a provider) writes to the server.
+ */
+public class ChatJobsTest extends AppTestBase {
+
+    private MainActivity opened;
+
+    private MainActivity open(String email, String password, int type) throws Exception {
+        return opened = logIn(email, password, type);
+    }
+
+    /** Closes the app, so that its chat poll and push receiver do not reach into later tests. */
+    @After
+    public void closeApp() {
+        if (opened != null && !opened.isDestroyed()) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(opened);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(opened);
+        }
+    }
+
+    private String carl, pat;
+
+    /** Carl, a consumer, and Pat, a provider, have accounts; their ids are kept. */
+    private void carlAndPat() throws Exception {
+        signUp("c@x.com", "pw1", 2, "Carl");
+        signUp("p@x.com", "pw2", 1, "Pat");
+        carl = idOf("c@x.com", "pw1", 2);
+        pat = idOf("p@x.com", "pw2", 1);
+    }
+
+    private String idOf(String email, String password, int type) throws Exception {
+        return post("CustomerLogin", "{\"EmailID\":\"" + email + "\",\"Password\":\"" + password + "\",\"UserTypeID\":" + type
+                + ",\"LanguageID\":1}").getJSONArray("ResponsePacket").getJSONObject(0).getString("userId");
+    }
+
+    /** The partner sends a text with the keys ChatModel sends. */
+    private void send(String from, String to, String text) throws Exception {
+        JSONObject reply = post("SendMessage", "{\"SenderID\":\"" + from + "\",\"ReceiverID\":\"" + to + "\",\"Message\":\""
+                + text + "\",\"IsImage\":false,\"UserType\":1,\"LanguageID\":1}");
+        assertEquals("0", reply.getString("ResponseCode"));
+    }
+
+    /**
+     * Taps the view while the chat's poll waits for the server: holding the server's lock (its calls are
+     * synchronized on it) keeps every answer back for one poll period.
+     */
+    private void tapWhileThePollWaits(View view) throws Exception {
+        synchronized (server) {
+            long end = System.currentTimeMillis() + 2100;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            view.performClick();
+        }
+    }
+
+    private View screen(MainActivity main) {
+        return main.findViewById(R.id.app_framelayout);
+    }
+
+    private RecyclerView list(MainActivity main) {
+        return screen(main).findViewById(R.id.rv_container);
+    }
+
+    /** What the row at this position shows: "me: text" or "them: text", "[picture]" for an image. */
+    private String row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        passTime(50);
+        View v = rv.findViewHolderForAdapterPosition(position).itemView;
+        boolean mine = v.findViewById(R.id.rl_right_chatView).getVisibility() == View.VISIBLE;
+        View image = v.findViewById(mine ? R.id.iv_image : R.id.iv_image_lft);
+        TextView text = v.findViewById(mine ? R.id.tv_Message : R.id.tv_Message_lft);
+        return (mine ? "me: " : "them: ") + (image.getVisibility() == View.VISIBLE ? "[picture]" : text.getText());
+    }
+
+    private MainActivity openMessages(MainActivity main) throws Exception {
+        main.findViewById(R.id.ll_messages).performClick();
+        waitFor(() -> shown(main, R.id.app_framelayout) instanceof MessageFragment && list(main).getVisibility() == View.VISIBLE);
+        passTime(50);
+        return main;
+    }
+
+    /**
+     * Taps the first row of the messages list; the chat opens and, two seconds on, starts its poll. The
+     * first page asks for what is older than now to the second, so the messages set up just before are
+     * left a second to age.
+     */
+    private void openFirstChat(MainActivity main) throws Exception {
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        list(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_spList).performClick();
+        waitFor(() -> shown(main, R.id.app_framelayout) instanceof ChatFragment);
+        passTime(2000);
+        waitFor(() -> true);
+    }
+
+    /** Carl logs in and opens his chat with Pat from the messages list. */
+    private MainActivity openChatWithPat() throws Exception {
+        MainActivity main = openMessages(open("c@x.com", "pw1", 2));
+        openFirstChat(main);
+        return main;
+    }
+
+    @Test
+    public void messagesListShowsOneRowPerPartnerAndOpensTheChat() throws Exception {
+        carlAndPat();
+        signUp("q@x.com", "pw3", 1, "Quinn");
+        send(idOf("q@x.com", "pw3", 1), carl, "Hello from Quinn");
+        send(pat, carl, "Hi Carl");
+        send(pat, carl, "Are you there?");
+        MainActivity main = openMessages(open("c@x.com", "pw1", 2));
+
+        RecyclerView rv = list(main);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        View first = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Pat", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Are you there?", ((TextView) first.findViewById(R.id.tv_about)).getText().toString());
+        assertEquals("2", ((TextView) first.findViewById(R.id.tv_unreadMsg)).getText().toString());
+
+        openFirstChat(main);
+        waitFor(() -> list(main).getAdapter().getItemCount() == 2);
+        assertEquals("Pat", main.toolbar_title.getText().toString());
+        assertEquals("them: Hi Carl", row(list(main), 1));
+        assertEquals("them: Are you there?", row(list(main), 0));
+    }
+
+    @Test
+    public void pollShowsThePartnersNewMessagesAndTheOwnSentOnes() throws Exception {
+        carlAndPat();
+        send(pat, carl, "Hi Carl");
+        MainActivity main = openChatWithPat();
+        RecyclerView rv = list(main);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+
+        send(pat, carl, "Still there?");
+        type(screen(main), R.id.et_message, "Yes");
+        tapWhileThePollWaits(screen(main).findViewById(R.id.tv_send));
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("them: Still there?", row(rv, 1));
+        assertEquals("me: Yes", row(rv, 0));
+    }
+
+    /** The user answers the system's permission dialog for the last request. */
+    private void answerPermission(MainActivity main, boolean grant) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        if (grant)
+            shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, answer);
+    }
+
+    /** The dialog this screen shows with this message, or null. */
+    private AlertDialog alert(MainActivity main, String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && owner != main)
+                owner = ((ContextWrapper) owner).getBaseContext();
+            TextView text = d.findViewById(android.R.id.message);
+            if (owner == main && d.isShowing() && text != null && message.equals(text.getText().toString()))
+                return (AlertDialog) d;
+        }
+        return null;
+    }
+
+    /** Taps a button of the dialog this screen shows with this message. */
+    private void press(MainActivity main, String message, int button) {
+        alert(main, message).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the app opened with this action, past the system's permission dialogs. */
+    private ShadowActivity.IntentForResult started(MainActivity main, String action) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(main).getNextStartedActivityForResult();
+        } while (!action.equals(next.intent.getAction()));
+        return next;
+    }
+
+    private static byte[] jpeg() throws Exception {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void sendsATextAndPicturesFromTheGalleryAndTheCamera() throws Exception {
+        carlAndPat();
+        send(pat, carl, "Hi Carl");
+        MainActivity main = openChatWithPat();
+        answerPermission(main, false); // the location asked for at start
+        RecyclerView rv = list(main);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+
+        type(screen(main), R.id.et_message, "Hello Pat");
+        click(screen(main), R.id.tv_send);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("me: Hello Pat", row(rv, 0));
+        assertEquals("", ((TextView) screen(main).findViewById(R.id.et_message)).getText().toString());
+
+        // The first tap asks for the storage permission; once granted, the choice opens.
+        click(screen(main), R.id.iv_sendImg);
+        answerPermission(main, true);
+        press(main, main.getString(R.string.option), AlertDialog.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult gallery = started(main, Intent.ACTION_CHOOSER);
+        assertEquals(1, gallery.requestCode);
+        File picture = File.createTempFile("pic", ".jpg");
+        Files.write(picture.toPath(), jpeg());
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("me: [picture]", row(rv, 0));
+
+        click(screen(main), R.id.iv_sendImg);
+        press(main, main.getString(R.string.option), AlertDialog.BUTTON_NEGATIVE);
+        ShadowActivity.IntentForResult camera = started(main, MediaStore.ACTION_IMAGE_CAPTURE);
+        assertEquals(2, camera.requestCode);
+        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(shot, () -> {
+            try {
+                return new ByteArrayInputStream(jpeg());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        assertEquals("me: [picture]", row(rv, 0));
+        assertEquals("me: [picture]", row(rv, 1));
+    }
+
+    @Test
+    public void loadsOlderMessagesUntilNoneAreLeft() throws Exception {
+        carlAndPat();
+        for (int i = 1; i <= 23; i++)
+            send(pat, carl, "m" + i);
+        MainActivity main = openChatWithPat();
+        RecyclerView rv = list(main);
+        TextView more = screen(main).findViewById(R.id.tv_loadmore);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20);
+        assertEquals(View.GONE, more.getVisibility());
+
+        assertEquals("them: m4", row(rv, 19));
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 23);
+        assertEquals("them: m1", row(rv, 22));
+        assertEquals("them: m23", row(rv, 0));
+
+        row(rv, 22);
+        more.performClick();
+        waitFor(() -> !latestDialog().isShowing());
+        row(rv, 0);
+        row(rv, 22);
+        assertEquals(View.GONE, more.getVisibility());
+        assertEquals(23, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletesAMessageAfterConfirming() throws Exception {
+        carlAndPat();
+        send(pat, carl, "Hi");
+        send(pat, carl, "Bye");
+        MainActivity main = openChatWithPat();
+        RecyclerView rv = list(main);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+
+        row(rv, 1);
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_left_chatView).performLongClick();
+        press(main, main.getString(R.string.deletemsg_cnf), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(2, rv.getAdapter().getItemCount());
+
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_left_chatView).performLongClick();
+        press(main, main.getString(R.string.deletemsg_cnf), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("them: Bye", row(rv, 0));
+    }
+
+    @Test
+    public void opensAPictureMessage() throws Exception {
+        carlAndPat();
+        post("SendMessage", "{\"SenderID\":\"" + pat + "\",\"ReceiverID\":\"" + carl
+                + "\",\"Message\":\"\",\"ImageData\":\"" + Base64.getEncoder().encodeToString(jpeg())
+                + "\",\"IsImage\":true,\"UserType\":1,\"LanguageID\":1}");
+        MainActivity main = openChatWithPat();
+        RecyclerView rv = list(main);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("them: [picture]", row(rv, 0));
+
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_image_lft).performClick();
+        Intent view = started(main, Intent.ACTION_VIEW).intent;
+        assertEquals("image/*", view.getType());
+        assertTrue(view.getDataString().startsWith(server.baseUrl().replace("/api/Sales/", "/images/")));
+    }
+
+    /** GCM hands a push message to the app's GCMIntentService. */
+    private void push(String message, String type, String status) {
+        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message)
+                .putExtra("Type", type).putExtra("Status", status);
+        Robolectric.buildService(GCMIntentService.class).create().get().onHandleIntent(gcm);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pushWithTheAppInFrontAsksThenOpensItsScreen() throws Exception {
+        carlAndPat();
+        send(pat, carl, "Hi Carl");
+        MainActivity main = open("c@x.com", "pw1", 2);
+
+        push("Pat accepted your request", "Jobs", "2");
+        press(main, "Pat accepted your request", AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shown(main, R.id.app_framelayout) instanceof MyRequestsFragment);
+
+        push("Pat: Hello", "SendMessage", "0");
+        press(main, "Pat: Hello", AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> shown(main, R.id.app_framelayout) instanceof MessageFragment && list(main).getVisibility() == View.VISIBLE);
+        passTime(50);
+        openFirstChat(main);
+        push("Pat: Are you there?", "SendMessage", "0");
+        assertNull(alert(main, "Pat: Are you there?"));
+    }
+
+    @Test
+    public void pushWithTheAppInTheBackgroundIsANotificationThatOpensItsScreen() throws Exception {
+        signUp("c@x.com", "pw1", 2, "Carl");
+        MainActivity main = open("c@x.com", "pw1", 2);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+
+        push("Pat: Hello", "SendMessage", "0");
+        assertNull(alert(main, "Pat: Hello"));
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Pat: Hello", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, tapped);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main, R.id.app_framelayout) instanceof MessageFragment);
+    }
+
+    @Test
+    public void messagesShowTheEmptyListUnreadStateTodayAndRefuseABlankText() throws Exception {
+        carlAndPat();
+        MainActivity main = open("c@x.com", "pw1", 2);
+        main.findViewById(R.id.ll_messages).performClick();
+        waitFor(() -> shown(main, R.id.app_framelayout) instanceof MessageFragment && !latestDialog().isShowing());
+        assertEquals("No messages found", ((TextView) screen(main).findViewById(R.id.errorMsg)).getText().toString());
+        assertEquals(View.GONE, list(main).getVisibility());
+
+        send(pat, carl, "Hi Carl");
+        openMessages(main);
+        View first = list(main).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, first.findViewById(R.id.rl_messagecount).getVisibility());
+        openFirstChat(main);
+        waitFor(() -> list(main).getAdapter().getItemCount() == 1);
+        row(list(main), 0);
+        TextView time = list(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_Time_lft);
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("Today "));
+
+        click(screen(main), R.id.tv_send);
+        assertNotNull(alert(main, main.getString(R.string.msg_empty)));
+
+        main.onBackPressed();
+        waitFor(() -> shown(main, R.id.app_framelayout) instanceof MessageFragment && list(main).getVisibility() == View.VISIBLE);
+        passTime(50);
+        first = list(main).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, first.findViewById(R.id.rl_messagecount).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_forward).getVisibility());
+    }
+}
