@@ -113,6 +113,10 @@ public abstract class AppTestBase {
         v.performClick();
     }
 
+    protected String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     protected void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
     }

@@ -103,10 +103,6 @@ public class BrowseJobsTest extends AppTestBase {
         return list;
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the picture Picasso loads from the server (its results come in 200 ms batches). */
     private void waitForPicture(ImageView image) throws Exception {
         waitFor(() -> {

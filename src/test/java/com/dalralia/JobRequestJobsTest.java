@@ -159,10 +159,6 @@ public class JobRequestJobsTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Swipes the row as the fragment's ItemTouchHelper would, where the helper allows a swipe. */
     private void swipe(Fragment screen, int position) throws Exception {
         Field field = screen.getClass().getDeclaredField("simpleItemTouchCallback");

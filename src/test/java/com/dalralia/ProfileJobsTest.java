@@ -365,10 +365,6 @@ public class ProfileJobsTest extends AppTestBase {
         return post("GetCustomerProfile", "{\"UserID\":\"" + userId + "\"}").getJSONArray("ResponsePacket").getJSONObject(0);
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps a drawer row and returns the screen it opens. */
     private View open(MainActivity main, int row) throws Exception {
         return tapAndShow(main, main.findViewById(R.id.left_drawer), row);
