@@ -393,7 +393,7 @@ public class ChatJobsTest extends AppTestBase {
         carlAndPat();
         MainActivity main = open("c@x.com", "pw1", 2);
         main.findViewById(R.id.ll_messages).performClick();
-        waitFor(() -> shown(main, R.id.app_framelayout) instanceof MessageFragment && screen(main).findViewById(R.id.errorMsg).getVisibility() == View.VISIBLE);
+        waitFor(() -> shown(main, R.id.app_framelayout) instanceof MessageFragment && ((TextView) screen(main).findViewById(R.id.errorMsg)).length() > 0);
         assertEquals("No messages found", ((TextView) screen(main).findViewById(R.id.errorMsg)).getText().toString());
         assertEquals(View.GONE, list(main).getVisibility());
 
