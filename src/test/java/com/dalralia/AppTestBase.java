@@ -1,5 +1,6 @@
 package com.dalralia;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
@@ -8,9 +9,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dalralia.activities.MainActivity;
 import com.dalralia.activities.SignInActivity;
 import com.dalralia.server.StandInServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,11 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -42,14 +50,30 @@ public abstract class AppTestBase {
 
     protected StandInServer server;
 
+    /** Requests the app has queued whose replies it has not yet handled. */
+    protected final AtomicInteger requestsUnderWay = new AtomicInteger();
+
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("dalralia.server", server.baseUrl());
+        Method queue = JordanApplication.class.getDeclaredMethod("getRequestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.invoke(JordanApplication.getInstance())).addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED)
+                requestsUnderWay.incrementAndGet();
+            else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
+                requestsUnderWay.decrementAndGet();
+        });
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // Pausing stops the chat's and the map's polls; their last replies land here, not in the next test.
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
         server.stop();
     }
 
@@ -57,7 +81,10 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper (Volley's replies land there) until the condition holds. */
+    /**
+     * Runs the main looper (Volley's replies land there) until the condition holds. The clock moves
+     * on with real time, since Picasso's thread waits on the same clock before handing on images.
+     */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
@@ -65,6 +92,7 @@ public abstract class AppTestBase {
             if (condition.call())
                 return;
             Thread.sleep(20);
+            passTime(20);
         }
         fail("condition not reached");
     }

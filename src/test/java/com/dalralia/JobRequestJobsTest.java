@@ -141,7 +141,7 @@ public class JobRequestJobsTest extends AppTestBase {
     }
 
     private void waitForRows(Fragment screen, int count) throws Exception {
-        waitFor(() -> rows(screen) == count && !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
+        waitFor(() -> requestsUnderWay.get() == 0 && rows(screen) == count && !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
     }
 
     /** Taps Active or History and waits for the list. */
