@@ -1,8 +1,10 @@
 package com.dalralia;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,18 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -50,31 +53,39 @@ public abstract class AppTestBase {
 
     protected StandInServer server;
 
-    /** Requests the app has queued whose replies it has not yet handled. */
-    protected final AtomicInteger requestsUnderWay = new AtomicInteger();
-
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("dalralia.server", server.baseUrl());
-        Method queue = JordanApplication.class.getDeclaredMethod("getRequestQueue");
-        queue.setAccessible(true);
-        ((RequestQueue) queue.invoke(JordanApplication.getInstance())).addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED)
-                requestsUnderWay.incrementAndGet();
-            else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
-                requestsUnderWay.decrementAndGet();
-        });
     }
 
+    /**
+     * Closes the test's screens, so that the chat's and the map's polls and MainActivity's push
+     * receiver do not reach into later tests, then lets their last replies land here.
+     */
     @After
     public void stopServer() throws Exception {
-        // Pausing stops the chat's and the map's polls; their last replies land here, not in the next test.
-        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STOPPED}) {
+            for (Activity activity : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
+                if (stage == Stage.RESUMED)
+                    InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            }
+        }
+        waitFor(() -> !requestsUnderWay());
         server.stop();
+    }
+
+    /** Whether the app has sent requests whose replies it has not yet handled (Volley keeps them till then). */
+    protected boolean requestsUnderWay() throws Exception {
+        Method queue = JordanApplication.class.getDeclaredMethod("getRequestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> inFlight = (Set<?>) current.get(queue.invoke(JordanApplication.getInstance()));
+        synchronized (inFlight) {
+            return !inFlight.isEmpty();
+        }
     }
 
     protected Context context() {
@@ -149,26 +160,67 @@ public abstract class AppTestBase {
         ((TextView) root.findViewById(id)).setText(text);
     }
 
+    /** The user id the server gives this account at login. */
+    protected String idOf(String email, String password, int userType) throws Exception {
+        return post("CustomerLogin", "{\"EmailID\":\"" + email + "\",\"Password\":\"" + password + "\",\"UserTypeID\":" + userType
+                + ",\"LanguageID\":1}").getJSONArray("ResponsePacket").getJSONObject(0).getString("userId");
+    }
+
+    /** Taps a role on the sign-in screen and returns the login screen it opens. */
+    protected View chooseRole(SignInActivity signIn, int role) throws Exception {
+        click(signIn.findViewById(R.id.app_login_frame), role);
+        waitFor(() -> true);
+        return shown(signIn, R.id.app_login_frame).getView();
+    }
+
     /** Logs in through the sign-in screens and returns the MainActivity that the login starts. */
     protected MainActivity logIn(String email, String password, int userType) throws Exception {
         SignInActivity signIn = startSignIn();
-        click(signIn.findViewById(R.id.app_login_frame), userType == 1 ? R.id.iv_serviceProvider : R.id.iv_consumer);
-        waitFor(() -> true);
+        chooseRole(signIn, userType == 1 ? R.id.iv_serviceProvider : R.id.iv_consumer);
+        return logInHere(signIn, email, password);
+    }
+
+    /** Fills in the login screen shown, then submits it. */
+    protected MainActivity logInHere(SignInActivity signIn, String email, String password) throws Exception {
         View login = shown(signIn, R.id.app_login_frame).getView();
         type(login, R.id.et_email, email);
         type(login, R.id.edt_password, password);
-        click(login, R.id.btn_login);
+        return submitLogin(signIn);
+    }
+
+    /** Taps Login (which waits two seconds first) and returns the MainActivity the login starts. */
+    protected MainActivity submitLogin(SignInActivity signIn) throws Exception {
+        click(shown(signIn, R.id.app_login_frame).getView(), R.id.btn_login);
         passTime(2100);
         waitFor(() -> signIn.isFinishing() || (latestDialog() != null && latestDialog().isShowing() && !(latestDialog() instanceof android.app.ProgressDialog)));
         if (!signIn.isFinishing())
             fail("login failed: " + dialogMessage());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
         waitFor(() -> true);
-        return main.get();
+        return main;
     }
 
     protected Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The dialog this screen shows with this message, or null. */
+    protected AlertDialog alert(Activity screen, String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && owner != screen)
+                owner = ((ContextWrapper) owner).getBaseContext();
+            TextView text = d.findViewById(android.R.id.message);
+            if (owner == screen && d.isShowing() && text != null && message.equals(text.getText().toString()))
+                return (AlertDialog) d;
+        }
+        return null;
+    }
+
+    /** Presses a button of the dialog on screen. */
+    protected void pressDialogButton(int which) throws Exception {
+        ((AlertDialog) latestDialog()).getButton(which).performClick();
+        waitFor(() -> true);
     }
 
     protected String dialogMessage() {

@@ -48,8 +48,7 @@ public class BrowseJobsTest extends AppTestBase {
     /** A provider signed up and given a profile as SPEdit_ProfileFragment sends it; returns the id. */
     private String provider(String email, String name, String categoryId, String subCategoryId, double lat, double lng) throws Exception {
         signUp(email, "pw", 1, name);
-        String id = post("CustomerLogin", "{\"EmailID\":\"" + email + "\",\"Password\":\"pw\",\"UserTypeID\":1,\"LanguageID\":1}")
-                .getJSONArray("ResponsePacket").getJSONObject(0).getString("userId");
+        String id = idOf(email, "pw", 1);
         JSONObject reply = post("CustomerUpdateProfile", "{\"EmailID\":\"" + email + "\",\"Password\":\"pw\",\"UserId\":\"" + id
                 + "\",\"UserTypeID\":1,\"LanguageID\":1,\"Latitude\":" + lat + ",\"Longitude\":" + lng
                 + ",\"IsLatLongPermanent\":true,\"NameEng\":\"" + name + "\",\"CategoryName\":\"\",\"CategoryId\":\"" + categoryId
@@ -103,12 +102,9 @@ public class BrowseJobsTest extends AppTestBase {
         return list;
     }
 
-    /** Waits for the picture Picasso loads from the server (its results come in 200 ms batches). */
+    /** Waits for the picture Picasso loads from the server. */
     private void waitForPicture(ImageView image) throws Exception {
-        waitFor(() -> {
-            passTime(100);
-            return image.getDrawable() instanceof BitmapDrawable;
-        });
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
     }
 
     /** Home, Cleaning, Carpet Cleaning: the providers list. */
@@ -134,12 +130,6 @@ public class BrowseJobsTest extends AppTestBase {
 
     private void type(MainActivity main, int id, String text) {
         type(main.getWindow().getDecorView(), id, text);
-    }
-
-    /** Presses a button of the dialog on screen. */
-    private void press(int button) throws Exception {
-        ((AlertDialog) latestDialog()).getButton(button).performClick();
-        waitFor(() -> true);
     }
 
     @Test
@@ -187,7 +177,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_search).getVisibility());
         type(main, R.id.et_looking_for, "carpet");
         click(main, R.id.tv_location);
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.locCaptured), text(main, R.id.tv_location));
         click(main, R.id.btn_search);
         RecyclerView list = providerList(main, 2);
@@ -204,7 +194,7 @@ public class BrowseJobsTest extends AppTestBase {
         click(main, R.id.toolbar_icon);
         click(main, R.id.tv_location);
         assertEquals(main.getString(R.string.turnOnGps), dialogMessage());
-        press(AlertDialog.BUTTON_NEGATIVE);
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
         type(main, R.id.et_looking_for, "plumber");
         click(main, R.id.btn_search);
         waitFor(() -> shown(main, R.id.app_framelayout) instanceof Service_ProviderFragment
@@ -224,7 +214,7 @@ public class BrowseJobsTest extends AppTestBase {
         moveDevice(31.95, 35.91);
         click(main, R.id.toolbar_icon);
         click(main, R.id.tv_location);
-        press(AlertDialog.BUTTON_NEGATIVE);
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
         waitFor(() -> shown(main, R.id.app_framelayout) instanceof ViewLocationFragment);
         passTime(600);
         View map = ((ViewGroup) main.findViewById(R.id.map)).getChildAt(0);

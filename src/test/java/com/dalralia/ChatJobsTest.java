@@ -2,11 +2,9 @@ package com.dalralia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -24,11 +22,9 @@ import com.dalralia.fragments.MessageFragment;
 import com.dalralia.fragments.MyRequestsFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -51,21 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ChatJobsTest extends AppTestBase {
 
-    private MainActivity opened;
-
-    private MainActivity open(String email, String password, int type) throws Exception {
-        return opened = logIn(email, password, type);
-    }
-
-    /** Closes the app, so that its chat poll and push receiver do not reach into later tests. */
-    @After
-    public void closeApp() {
-        if (opened != null && !opened.isDestroyed()) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(opened);
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(opened);
-        }
-    }
-
     private String carl, pat;
 
     /** Carl, a consumer, and Pat, a provider, have accounts; their ids are kept. */
@@ -74,11 +55,6 @@ public class ChatJobsTest extends AppTestBase {
         signUp("p@x.com", "pw2", 1, "Pat");
         carl = idOf("c@x.com", "pw1", 2);
         pat = idOf("p@x.com", "pw2", 1);
-    }
-
-    private String idOf(String email, String password, int type) throws Exception {
-        return post("CustomerLogin", "{\"EmailID\":\"" + email + "\",\"Password\":\"" + password + "\",\"UserTypeID\":" + type
-                + ",\"LanguageID\":1}").getJSONArray("ResponsePacket").getJSONObject(0).getString("userId");
     }
 
     /** The partner sends a text with the keys ChatModel sends. */
@@ -144,7 +120,7 @@ public class ChatJobsTest extends AppTestBase {
 
     /** Carl logs in and opens his chat with Pat from the messages list. */
     private MainActivity openChatWithPat() throws Exception {
-        MainActivity main = openMessages(open("c@x.com", "pw1", 2));
+        MainActivity main = openMessages(logIn("c@x.com", "pw1", 2));
         openFirstChat(main);
         return main;
     }
@@ -156,7 +132,7 @@ public class ChatJobsTest extends AppTestBase {
         send(idOf("q@x.com", "pw3", 1), carl, "Hello from Quinn");
         send(pat, carl, "Hi Carl");
         send(pat, carl, "Are you there?");
-        MainActivity main = openMessages(open("c@x.com", "pw1", 2));
+        MainActivity main = openMessages(logIn("c@x.com", "pw1", 2));
 
         RecyclerView rv = list(main);
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -196,19 +172,6 @@ public class ChatJobsTest extends AppTestBase {
         Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, answer);
-    }
-
-    /** The dialog this screen shows with this message, or null. */
-    private AlertDialog alert(MainActivity main, String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            Context owner = d.getContext();
-            while (owner instanceof ContextWrapper && owner != main)
-                owner = ((ContextWrapper) owner).getBaseContext();
-            TextView text = d.findViewById(android.R.id.message);
-            if (owner == main && d.isShowing() && text != null && message.equals(text.getText().toString()))
-                return (AlertDialog) d;
-        }
-        return null;
     }
 
     /** Taps a button of the dialog this screen shows with this message. */
@@ -354,7 +317,7 @@ public class ChatJobsTest extends AppTestBase {
     public void pushWithTheAppInFrontAsksThenOpensItsScreen() throws Exception {
         carlAndPat();
         send(pat, carl, "Hi Carl");
-        MainActivity main = open("c@x.com", "pw1", 2);
+        MainActivity main = logIn("c@x.com", "pw1", 2);
 
         push("Pat accepted your request", "Jobs", "2");
         press(main, "Pat accepted your request", AlertDialog.BUTTON_POSITIVE);
@@ -372,7 +335,7 @@ public class ChatJobsTest extends AppTestBase {
     @Test
     public void pushWithTheAppInTheBackgroundIsANotificationThatOpensItsScreen() throws Exception {
         signUp("c@x.com", "pw1", 2, "Carl");
-        MainActivity main = open("c@x.com", "pw1", 2);
+        MainActivity main = logIn("c@x.com", "pw1", 2);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 
         push("Pat: Hello", "SendMessage", "0");
@@ -391,7 +354,7 @@ public class ChatJobsTest extends AppTestBase {
     @Test
     public void messagesShowTheEmptyListUnreadStateTodayAndRefuseABlankText() throws Exception {
         carlAndPat();
-        MainActivity main = open("c@x.com", "pw1", 2);
+        MainActivity main = logIn("c@x.com", "pw1", 2);
         main.findViewById(R.id.ll_messages).performClick();
         waitFor(() -> shown(main, R.id.app_framelayout) instanceof MessageFragment && ((TextView) screen(main).findViewById(R.id.errorMsg)).length() > 0);
         assertEquals("No messages found", ((TextView) screen(main).findViewById(R.id.errorMsg)).getText().toString());

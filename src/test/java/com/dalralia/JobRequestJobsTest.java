@@ -1,8 +1,7 @@
 package com.dalralia;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import com.dalralia.fragments.Received_jobsFragment;
 import com.dalralia.fragments.ServiceProvider_ProfileFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -46,7 +44,7 @@ public class JobRequestJobsTest extends AppTestBase {
     /** Registers Paul, a plumber (category 1, sub-category 11), with a plan if asked; returns his id. */
     private String provider(boolean plan) throws Exception {
         signUp("p@x.com", "pw", 1, "Paul");
-        String id = idOf("p@x.com", 1);
+        String id = idOf("p@x.com", "pw", 1);
         post("CustomerUpdateProfile", "{\"UserId\":\"" + id + "\",\"CategoryId\":\"1\",\"SubCategoryId\":\"11\","
                 + "\"BusinessNameEng\":\"Paul Pipes\",\"LanguageID\":1}");
         if (plan)
@@ -62,12 +60,7 @@ public class JobRequestJobsTest extends AppTestBase {
     /** Registers Carl, a consumer; returns his id. */
     private String consumer() throws Exception {
         signUp("c@x.com", "pw", 2, "Carl");
-        return idOf("c@x.com", 2);
-    }
-
-    private String idOf(String email, int type) throws Exception {
-        return post("CustomerLogin", "{\"EmailID\":\"" + email + "\",\"Password\":\"pw\",\"UserTypeID\":" + type
-                + ",\"LanguageID\":1}").getJSONArray("ResponsePacket").getJSONObject(0).getString("userId");
+        return idOf("c@x.com", "pw", 2);
     }
 
     /** A job request from the consumer to the provider, then the given answers ("2".."5"); returns its id. */
@@ -83,22 +76,10 @@ public class JobRequestJobsTest extends AppTestBase {
         return id;
     }
 
-    /** The alert showing with this message, or null. */
-    private AlertDialog alert(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
-                TextView text = d.findViewById(android.R.id.message);
-                if (text != null && message.equals(text.getText().toString()))
-                    return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
-
     /** Waits for the alert, then presses its positive button. */
-    private void confirm(String message) throws Exception {
-        waitFor(() -> alert(message) != null);
-        alert(message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private void confirm(Activity screen, String message) throws Exception {
+        waitFor(() -> alert(screen, message) != null);
+        alert(screen, message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Lets the screen draw frames for a while, which runs the drawer's slide. */
@@ -141,7 +122,7 @@ public class JobRequestJobsTest extends AppTestBase {
     }
 
     private void waitForRows(Fragment screen, int count) throws Exception {
-        waitFor(() -> requestsUnderWay.get() == 0 && rows(screen) == count && !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
+        waitFor(() -> !requestsUnderWay() && rows(screen) == count && !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
     }
 
     /** Taps Active or History and waits for the list. */
@@ -192,7 +173,7 @@ public class JobRequestJobsTest extends AppTestBase {
 
         Button send = profile.findViewById(R.id.btn_sendReq);
         send.performClick();
-        waitFor(() -> alert(main.getString(R.string.success_senReq)) != null);
+        waitFor(() -> alert(main, main.getString(R.string.success_senReq)) != null);
         assertFalse(send.isEnabled());
     }
 
@@ -203,7 +184,7 @@ public class JobRequestJobsTest extends AppTestBase {
         job(carl, paul);
         MainActivity main = logIn("p@x.com", "pw", 1);
         assertTrue(drawer(main, R.id.ll_recv_jobs) instanceof Received_jobsFragment);
-        confirm("Please purchase a plan to receive jobs");
+        confirm(main, "Please purchase a plan to receive jobs");
         waitFor(() -> shown(main, R.id.app_framelayout) instanceof PurchasePlans_Fragment);
 
         buyPlan(paul);
@@ -227,10 +208,10 @@ public class JobRequestJobsTest extends AppTestBase {
         Fragment jobs = drawer(provider, R.id.ll_recv_jobs);
         waitForRows(jobs, 2);
         row(jobs, 0).findViewById(R.id.ll_top).performClick();
-        confirm(provider.getString(R.string.accept_cnf));
+        confirm(provider, provider.getString(R.string.accept_cnf));
         waitFor(() -> row(jobs, 0).findViewById(R.id.ll_jobrow_accepted).isShown());
         row(jobs, 1).findViewById(R.id.ll_bottom).performClick();
-        confirm(provider.getString(R.string.reject_cnf));
+        confirm(provider, provider.getString(R.string.reject_cnf));
         waitForRows(jobs, 1);
         assertFalse(row(jobs, 0).findViewById(R.id.ll_rec_jobsrow).isShown());
 
@@ -291,10 +272,10 @@ public class JobRequestJobsTest extends AppTestBase {
         Fragment requests = drawer(consumer, R.id.ll_myRequests);
         waitForRows(requests, 2);
         row(requests, 0).findViewById(R.id.ll_bottom).performClick();
-        confirm(consumer.getString(R.string.cancel_cnf));
+        confirm(consumer, consumer.getString(R.string.cancel_cnf));
         waitForRows(requests, 1);
         row(requests, 0).findViewById(R.id.ll_top).performClick();
-        confirm(consumer.getString(R.string.complete_cnf));
+        confirm(consumer, consumer.getString(R.string.complete_cnf));
         waitFor(() -> text(requests.getView(), R.id.errorMsg).equals(consumer.getString(R.string.error_record)));
         tab(requests, R.id.btn_history, 2);
         assertEquals("Cancelled", text(row(requests, 0), R.id.tv_status));
@@ -317,7 +298,7 @@ public class JobRequestJobsTest extends AppTestBase {
         waitFor(() -> text(requests.getView(), R.id.errorMsg).equals("No requests found"));
         tab(requests, R.id.btn_history, 1);
         swipe(requests, 0);
-        confirm(consumer.getString(R.string.deletehistory_cnf));
+        confirm(consumer, consumer.getString(R.string.deletehistory_cnf));
         waitForRows(requests, 0);
         tab(requests, R.id.btn_history, 0);
 
@@ -325,7 +306,7 @@ public class JobRequestJobsTest extends AppTestBase {
         Fragment jobs = drawer(provider, R.id.ll_recv_jobs);
         tab(jobs, R.id.btn_history, 1);
         swipe(jobs, 0);
-        confirm(provider.getString(R.string.deletehistory_cnf));
+        confirm(provider, provider.getString(R.string.deletehistory_cnf));
         waitForRows(jobs, 0);
         tab(jobs, R.id.btn_history, 0);
     }
@@ -361,13 +342,13 @@ public class JobRequestJobsTest extends AppTestBase {
         Fragment jobs = drawer(main, R.id.ll_recv_jobs);
         waitForRows(jobs, 3);
         row(jobs, 0).findViewById(R.id.ll_rec_jobsrow).performClick();
-        waitFor(() -> alert(main.getString(R.string.acceptjobtoContinue)) != null);
+        waitFor(() -> alert(main, main.getString(R.string.acceptjobtoContinue)) != null);
         assertTrue(shown(main, R.id.app_framelayout) instanceof Received_jobsFragment);
 
         post("GetUserJobResponse", "{\"JobID\":\"" + cancelled + "\",\"UserId\":\"" + carl + "\",\"RequestType\":\"5\"}");
         row(jobs, 1).findViewById(R.id.ll_top).performClick();
-        confirm(main.getString(R.string.accept_cnf));
-        waitFor(() -> alert("This request is no longer pending") != null);
+        confirm(main, main.getString(R.string.accept_cnf));
+        waitFor(() -> alert(main, "This request is no longer pending") != null);
         assertTrue(row(jobs, 1).findViewById(R.id.ll_rec_jobsrow).isShown());
     }
 }

@@ -2,7 +2,6 @@ package com.dalralia;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.PlayStore;
@@ -31,7 +29,6 @@ import com.dalralia.fragments.SupportFragment;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -174,8 +171,8 @@ public class ProfileJobsTest extends AppTestBase {
     @Test
     public void changedPasswordLogsInNextTime() throws Exception {
         signUp("c@x.com", "pw1", 2, "Carl");
-        SignInActivity signIn = consumerLoginScreen();
-        View login = shown(signIn, R.id.app_login_frame).getView();
+        SignInActivity signIn = startSignIn();
+        View login = chooseRole(signIn, R.id.iv_consumer);
         type(login, R.id.et_email, "c@x.com");
         type(login, R.id.edt_password, "pw1");
         click(login, R.id.tbtn_rememberme);
@@ -197,8 +194,8 @@ public class ProfileJobsTest extends AppTestBase {
         waitFor(main::isFinishing);
         assertNotEquals("0", post("CustomerLogin", "{\"EmailID\":\"c@x.com\",\"Password\":\"pw1\",\"UserTypeID\":2}").getString("ResponseCode"));
         // next time "remember me" fills in the new password, and it logs in
-        SignInActivity again = consumerLoginScreen();
-        assertEquals("pw9", text(shown(again, R.id.app_login_frame).getView(), R.id.edt_password));
+        SignInActivity again = startSignIn();
+        assertEquals("pw9", text(chooseRole(again, R.id.iv_consumer), R.id.edt_password));
         assertNotNull(submitLogin(again).findViewById(R.id.gv_categories));
     }
 
@@ -345,22 +342,6 @@ public class ProfileJobsTest extends AppTestBase {
         m.invoke(activity, requestCode, resultCode, data);
     }
 
-    private SignInActivity consumerLoginScreen() throws Exception {
-        SignInActivity signIn = startSignIn();
-        click(signIn.findViewById(R.id.app_login_frame), R.id.iv_consumer);
-        waitFor(() -> true);
-        return signIn;
-    }
-
-    private MainActivity submitLogin(SignInActivity signIn) throws Exception {
-        click(shown(signIn, R.id.app_login_frame).getView(), R.id.btn_login);
-        passTime(2100);
-        waitFor(signIn::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
-        return main;
-    }
-
     private JSONObject profileOnServer(String userId) throws Exception {
         return post("GetCustomerProfile", "{\"UserID\":\"" + userId + "\"}").getJSONArray("ResponsePacket").getJSONObject(0);
     }
@@ -374,11 +355,6 @@ public class ProfileJobsTest extends AppTestBase {
         click(root, id);
         waitFor(() -> true);
         return shown(main, R.id.app_framelayout).getView();
-    }
-
-    private void pressDialogButton(int which) throws Exception {
-        ((AlertDialog) latestDialog()).getButton(which).performClick();
-        waitFor(() -> true);
     }
 
     /** The intent the activity last started for a result with this action. */

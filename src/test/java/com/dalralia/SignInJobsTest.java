@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.dalralia.activities.MainActivity;
 import com.dalralia.activities.SignInActivity;
 import com.dalralia.fragments.HomeFragment;
@@ -22,10 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,7 +134,7 @@ public class SignInJobsTest extends AppTestBase {
     public void logOutFromTheDrawerReturnsToSignInAndTheServerDropsTheDeviceToken() throws Exception {
         signUp("c@x.com", "pw1", 2, "Carl");
         MainActivity main = logIn("c@x.com", "pw1", 2);
-        waitForNetwork();
+        waitFor(() -> !requestsUnderWay());
         String me = Utility.GetUserModelData(main).getUserId();
         assertEquals(GCM.getRegistrationId(main), deviceTokenOnServer(me));
         assertEquals(text(R.string.logout_cnfm), press(main.findViewById(R.id.left_drawer), R.id.ll_logout));
@@ -158,12 +154,6 @@ public class SignInJobsTest extends AppTestBase {
 
     private View screen(SignInActivity activity) {
         return shown(activity, R.id.app_login_frame).getView();
-    }
-
-    private View chooseRole(SignInActivity activity, int role) throws Exception {
-        click(activity.findViewById(R.id.app_login_frame), role);
-        waitFor(() -> true);
-        return screen(activity);
     }
 
     private int imageOf(SignInActivity activity, int id) {
@@ -202,34 +192,6 @@ public class SignInJobsTest extends AppTestBase {
         type(form, R.id.et_password, password);
         type(form, R.id.et_confirm_password, confirm);
         return press(form, R.id.btn_register);
-    }
-
-    /** Logs in on the login screen shown and returns the MainActivity it starts. */
-    private MainActivity logInHere(SignInActivity signIn, String email, String password) throws Exception {
-        View login = screen(signIn);
-        type(login, R.id.et_email, email);
-        type(login, R.id.edt_password, password);
-        click(login, R.id.btn_login);
-        passTime(2100);
-        waitFor(signIn::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
-        waitFor(() -> true);
-        return main;
-    }
-
-    /** Waits until every request sent so far has had its reply handled (MainActivity's requests share one interactor). */
-    @SuppressWarnings("unchecked")
-    private void waitForNetwork() throws Exception {
-        Method queue = JordanApplication.class.getDeclaredMethod("getRequestQueue");
-        queue.setAccessible(true);
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<Object> inFlight = (Set<Object>) current.get(queue.invoke(JordanApplication.getInstance()));
-        waitFor(() -> {
-            synchronized (inFlight) {
-                return inFlight.isEmpty();
-            }
-        });
     }
 
     private String deviceTokenOnServer(String userId) throws Exception {
