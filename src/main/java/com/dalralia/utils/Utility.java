@@ -252,11 +252,7 @@ public class Utility {
      * OK-only message box, not yet shown.
      */
     public AlertDialog showDialog(Context context, String title, String message) {
-        return new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(context.getString(R.string.ok_TAG), null)
-                .create();
+        return showDialog(context, title, message, (DialogInterface.OnClickListener) null);
     }
 
     /**
