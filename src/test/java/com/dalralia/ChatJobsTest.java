@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -24,6 +26,7 @@ import com.dalralia.fragments.MyRequestsFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -36,6 +39,7 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -197,6 +201,7 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the README's start runs
     public void sendsATextAndPicturesFromTheGalleryAndTheCamera() throws Exception {
         carlAndPat();
         send(pat, carl, "Hi Carl");
@@ -282,10 +287,14 @@ public class ChatJobsTest extends AppTestBase {
         press(main, main.getString(R.string.deletemsg_cnf), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, rv.getAdapter().getItemCount());
 
+        // a message that the poll puts in front while the question is open does not change which one goes
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_left_chatView).performLongClick();
+        send(pat, carl, "Still there?");
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
         press(main, main.getString(R.string.deletemsg_cnf), AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        assertEquals("them: Bye", row(rv, 0));
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("them: Still there?", row(rv, 0));
+        assertEquals("them: Bye", row(rv, 1));
     }
 
     @Test
@@ -299,7 +308,15 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals("them: [picture]", row(rv, 0));
 
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_image_lft).performClick();
+        // a long press only asks to delete; a tap opens the picture
+        View picture = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_image_lft);
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        passTime(ViewConfiguration.getLongPressTimeout() + 200);
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 800, MotionEvent.ACTION_UP, 5, 5, 0));
+        press(main, main.getString(R.string.deletemsg_cnf), AlertDialog.BUTTON_NEGATIVE);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; )
+            assertNotEquals(Intent.ACTION_VIEW, next.getAction());
+        picture.performClick();
         Intent view = started(main, Intent.ACTION_VIEW).intent;
         assertEquals("image/*", view.getType());
         assertTrue(view.getDataString().startsWith(server.baseUrl().replace("/api/Sales/", "/images/")));

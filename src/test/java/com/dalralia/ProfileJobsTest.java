@@ -116,6 +116,7 @@ public class ProfileJobsTest extends AppTestBase {
         tap(map, map.getWidth() / 2f + 40, map.getHeight() / 2f - 30);
         View back = tapAndShow(main, main.findViewById(R.id.toolbar), R.id.toolbar_tv_action);
         assertEquals("Location captured", text(back, R.id.tv_location));
+        assertEquals(View.GONE, main.findViewById(R.id.toolbar_tv_action).getVisibility());
 
         // a new picture from the gallery
         click(back, R.id.iv_editProfile);

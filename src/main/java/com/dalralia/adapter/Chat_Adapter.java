@@ -226,10 +226,10 @@ public class Chat_Adapter extends RecyclerView.Adapter<Chat_Adapter.Chat_ViewHol
 
         @Override
         public boolean onLongClick(View v) {
-            // Returning false leaves the long press unconsumed, so on the image views the click
-            // handler can also run when the finger lifts.
+            // Returning true consumes the long press, so on the image views the click handler
+            // does not also run when the finger lifts.
             longClickListener.recyclerViewListClicked(v,getPosition(),2);
-            return false;
+            return true;
         }
     }
 }

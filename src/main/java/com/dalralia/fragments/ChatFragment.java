@@ -75,7 +75,7 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
     TimerTask mtTimerTask;
     Timer timer;
     Handler mHandler;
-  private   int clickedPostion;
+  private   ChatModel clickedMessage;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -300,9 +300,9 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
         ChatModel mModel = new ChatModel();
         mModel.setUserId(Utility.GetUserModelData(getActivity()).getUserId());
         mModel.setLanguageID(Utility.GetUserModelData(getActivity()).getLanguageID());
-        // clickedPostion must already hold the confirmed row. ShowDialog sets it just before
+        // clickedMessage must already hold the confirmed message. ShowDialog sets it just before
         // calling this method.
-        mModel.setMessageID(mChatModelArrayList.get(clickedPostion).getMessageID());
+        mModel.setMessageID(clickedMessage.getMessageID());
         Gson gson = new Gson();
         ServiceModel serviceModel = new ServiceModel();
         serviceModel.setServiceRequestBody(gson.toJson(mModel).toString());
@@ -486,8 +486,8 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
         } else if (serviceModel.getServiceName().equals("MessageDelete")) {
             if (mParsing.parseSignUpResponse()) {
                 // The row is removed only after the server confirms the delete, using the same
-                // clickedPostion that built the request.
-                mChatModelArrayList.remove(clickedPostion);
+                // clickedMessage that built the request.
+                mChatModelArrayList.remove(clickedMessage);
                 mHandler.sendEmptyMessage(1);
             }
         }
@@ -570,6 +570,7 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
 
 
     private void ShowDialog(final int position) {
+        final ChatModel pressed = mChatModelArrayList.get(position);
         Utility.getInstance()
                 .showDialog(getActivity(),
                         getResources().getString(R.string.app_name),
@@ -579,7 +580,7 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                clickedPostion = position;
+                                clickedMessage = pressed;
                                 setPostParam_DeleteMessages();
                             }
                         },
