@@ -47,9 +47,17 @@ public class SignInJobsTest extends AppTestBase {
         assertEquals(R.drawable.icon_service_providerarb, imageOf(again, R.id.iv_serviceProvider));
         // the chosen language goes with the requests: the server answers in Arabic
         View login = chooseRole(again, R.id.iv_consumer);
+        assertEquals("تسجيل الدخول", text(login, R.id.btn_login));
         type(login, R.id.et_email, "nobody@x.com");
         type(login, R.id.edt_password, "pw");
         assertEquals("البريد الإلكتروني أو كلمة المرور غير صحيحة", press(login, R.id.btn_login));
+
+        // choosing English brings the app's English texts back
+        SignInActivity third = startSignIn();
+        click(third.findViewById(R.id.app_login_frame), R.id.rd_btn_eng);
+        SignInActivity english = Robolectric.buildActivity(SignInActivity.class, shadowOf(third).getNextStartedActivity()).setup().get();
+        waitFor(() -> true);
+        assertEquals("Login", text(chooseRole(english, R.id.iv_consumer), R.id.btn_login));
     }
 
     /** Issue 3: the same email becomes a consumer and a provider, since the role chosen goes with it. */
