@@ -37,11 +37,7 @@ public class SignInJobsTest extends AppTestBase {
 
     @Test
     public void languageChoiceIsKeptAndTheScreenComesBackInIt() throws Exception {
-        SignInActivity first = startSignIn();
-        click(first.findViewById(R.id.app_login_frame), R.id.rd_btn_arab);
-        assertTrue(first.isFinishing());
-        SignInActivity again = Robolectric.buildActivity(SignInActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
-        waitFor(() -> true);
+        SignInActivity again = chooseLanguage(R.id.rd_btn_arab);
         assertTrue(((RadioButton) again.findViewById(R.id.rd_btn_arab)).isChecked());
         assertEquals(R.drawable.icon_consumerarb, imageOf(again, R.id.iv_consumer));
         assertEquals(R.drawable.icon_service_providerarb, imageOf(again, R.id.iv_serviceProvider));
@@ -53,11 +49,18 @@ public class SignInJobsTest extends AppTestBase {
         assertEquals("البريد الإلكتروني أو كلمة المرور غير صحيحة", press(login, R.id.btn_login));
 
         // choosing English brings the app's English texts back
-        SignInActivity third = startSignIn();
-        click(third.findViewById(R.id.app_login_frame), R.id.rd_btn_eng);
-        SignInActivity english = Robolectric.buildActivity(SignInActivity.class, shadowOf(third).getNextStartedActivity()).setup().get();
-        waitFor(() -> true);
+        SignInActivity english = chooseLanguage(R.id.rd_btn_eng);
         assertEquals("Login", text(chooseRole(english, R.id.iv_consumer), R.id.btn_login));
+    }
+
+    /** Starts the app, chooses a language and returns the screen it restarts into. */
+    private SignInActivity chooseLanguage(int radio) throws Exception {
+        SignInActivity first = startSignIn();
+        click(first.findViewById(R.id.app_login_frame), radio);
+        assertTrue(first.isFinishing());
+        SignInActivity again = Robolectric.buildActivity(SignInActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        waitFor(() -> true);
+        return again;
     }
 
     /** Issue 3: the same email becomes a consumer and a provider, since the role chosen goes with it. */

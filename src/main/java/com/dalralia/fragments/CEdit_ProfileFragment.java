@@ -97,9 +97,7 @@ public class CEdit_ProfileFragment extends Fragment implements View.OnClickListe
     }
 
     private void initview(View mView) {
-        ((MainActivity) getActivity()).toolbar_title.setText(getResources().getString(R.string.my_profile));
-        ((MainActivity) getActivity()).toolbar_icon.setVisibility(View.INVISIBLE);
-        ((MainActivity) getActivity()).toolbar_icon.setClickable(false);
+        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.my_profile), View.INVISIBLE, false, View.GONE);
 
         btn_update = (Button) mView.findViewById(R.id.btn_update);
         btn_update.setOnClickListener(this);

@@ -171,10 +171,7 @@ public class SPEdit_ProfileFragment extends Fragment implements View.OnClickList
      * location screen start from them.
      */
     private void initview(View mView) {
-        ((MainActivity) getActivity()).toolbar_title.setText(getResources().getString(R.string.my_profile));
-        ((MainActivity) getActivity()).toolbar_icon.setVisibility(View.INVISIBLE);
-        ((MainActivity) getActivity()).toolbar_icon.setClickable(false);
-        ((MainActivity) getActivity()).toolbar_tv_action.setVisibility(View.GONE);
+        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.my_profile), View.INVISIBLE, false, View.GONE);
 
         btn_update = (Button) mView.findViewById(R.id.btn_update);
         btn_update.setOnClickListener(this);
