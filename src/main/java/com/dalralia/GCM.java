@@ -44,10 +44,15 @@ public class GCM {
 
     public static String getRegistrationId(Context context) {
         mAppPreferences = context.getSharedPreferences(AppPref_Key,
-                Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         String registrationId = mAppPreferences.getString("registration_id", "");
         if (registrationId.equals("")) {
             Log.i(TAG, "Registration not found.");
+            return "";
+        }
+        // An id stored by another version of the app may no longer be valid, so it registers again.
+        if (mAppPreferences.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE) != getAppVersion(context)) {
+            Log.i(TAG, "App version changed.");
             return "";
         }
 
@@ -102,7 +107,7 @@ public class GCM {
         final int appVersion = getAppVersion(context);
         Log.i(TAG, "Saving regId on app version " + appVersion);
 
-        mAppEditor = context.getSharedPreferences(AppPref_Key, Context.MODE_WORLD_WRITEABLE).edit();
+        mAppEditor = context.getSharedPreferences(AppPref_Key, Context.MODE_PRIVATE).edit();
         Log.i(TAG, "Saving regId on app version " + appVersion + "registration id in storeRegistration is:" + regId);
 
         mAppEditor.putString(PROPERTY_REG_ID, regId);

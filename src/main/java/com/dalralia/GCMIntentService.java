@@ -102,6 +102,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             notification = builder.build();
         } else {
             notification = new Notification(R.mipmap.kidmataklaendak_icon, message, System.currentTimeMillis());
+            notification.contentIntent = contentIntent;
         }
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -40,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -221,6 +225,14 @@ public abstract class AppTestBase {
     protected void pressDialogButton(int which) throws Exception {
         ((AlertDialog) latestDialog()).getButton(which).performClick();
         waitFor(() -> true);
+    }
+
+    /** A small JPEG picture. */
+    protected static byte[] jpeg() throws Exception {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     protected String dialogMessage() {

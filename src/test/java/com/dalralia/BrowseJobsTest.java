@@ -26,9 +26,13 @@ import com.dalralia.fragments.ViewLocationFragment;
 import com.dalralia.utils.Utility;
 import com.google.android.gms.maps.model.LatLng;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +49,7 @@ public class BrowseJobsTest extends AppTestBase {
         Utility.getInstance().currentLocation = new LatLng(0, 0);
     }
 
-    /** A provider signed up and given a profile as SPEdit_ProfileFragment sends it; returns the id. */
+    /** A provider signed up and given a profile and picture as SPEdit_ProfileFragment sends them; returns the id. */
     private String provider(String email, String name, String categoryId, String subCategoryId, double lat, double lng) throws Exception {
         signUp(email, "pw", 1, name);
         String id = idOf(email, "pw", 1);
@@ -54,7 +58,8 @@ public class BrowseJobsTest extends AppTestBase {
                 + ",\"IsLatLongPermanent\":true,\"NameEng\":\"" + name + "\",\"CategoryName\":\"\",\"CategoryId\":\"" + categoryId
                 + "\",\"SubCategoryName\":\"\",\"SubCategoryId\":\"" + subCategoryId + "\",\"BusinessNameEng\":\"" + name
                 + " Works\",\"AddressEng\":\"Amman\",\"WorkingHours\":\"9-5\",\"PhoneNo1\":\"0791111111\""
-                + ",\"PhoneNo2\":\"0792222222\",\"AboutMeEng\":\"Fixes carpets\"}");
+                + ",\"PhoneNo2\":\"0792222222\",\"AboutMeEng\":\"Fixes carpets\",\"ImageData\":\""
+                + Base64.getEncoder().encodeToString(jpeg()) + "\"}");
         assertEquals("0", reply.getString("ResponseCode"));
         return id;
     }
@@ -276,6 +281,15 @@ public class BrowseJobsTest extends AppTestBase {
             click(main, R.id.ll_navigate);
             Intent directions = shadowOf(main).getNextStartedActivity();
             return directions != null && directions.getDataString().equals("http://maps.google.com/maps?saddr=31.9,35.9&daddr=31.97,35.93");
+        });
+        // back from the maps app, the map polls the provider's position again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        post("CustomerUpdateProfile", "{\"UserId\":\"" + paul + "\",\"Latitude\":31.99,\"Longitude\":35.95}");
+        waitFor(() -> {
+            click(main, R.id.ll_navigate);
+            Intent directions = shadowOf(main).getNextStartedActivity();
+            return directions != null && directions.getDataString().endsWith("&daddr=31.99,35.95");
         });
     }
 }

@@ -29,14 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -166,6 +162,22 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() == 3);
         assertEquals("them: Still there?", row(rv, 1));
         assertEquals("me: Yes", row(rv, 0));
+
+        // paused again before the poll's delayed start: nothing polls until the chat is back
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> true);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        send(pat, carl, "Paused?");
+        passTime(2100);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, rv.getAdapter().getItemCount());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> true);
+        passTime(2000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        assertEquals("them: Paused?", row(rv, 0));
     }
 
     /** The user answers the system's permission dialog for the last request. */
@@ -191,13 +203,6 @@ public class ChatJobsTest extends AppTestBase {
             next = shadowOf(main).getNextStartedActivityForResult();
         } while (!action.equals(next.intent.getAction()));
         return next;
-    }
-
-    private static byte[] jpeg() throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
     }
 
     @Test

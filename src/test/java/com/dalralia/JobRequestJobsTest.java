@@ -26,6 +26,7 @@ import com.dalralia.fragments.MyRequestsFragment;
 import com.dalralia.fragments.PurchasePlans_Fragment;
 import com.dalralia.fragments.Received_jobsFragment;
 import com.dalralia.fragments.ServiceProvider_ProfileFragment;
+import com.dalralia.utils.Utility;
 
 import org.junit.Test;
 
@@ -197,6 +198,10 @@ public class JobRequestJobsTest extends AppTestBase {
         tab(jobs, R.id.btn_history, 1);
         assertEquals("Completed", text(row(jobs, 0), R.id.tv_status));
         tab(jobs, R.id.btn_recent, 1);
+        // in Arabic the pending job shows its Arabic message
+        Utility.setLanguageId(main, 2);
+        tab(jobs, R.id.btn_recent, 1);
+        assertEquals("Carl يحتاج إلى خدمتك", text(row(jobs, 0), R.id.tv_jobDesc));
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.dalralia.fragments.ProfileFragment;
 import com.dalralia.fragments.PurchasePlans_Fragment;
 import com.dalralia.fragments.SupportFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +39,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -198,6 +202,25 @@ public class ProfileJobsTest extends AppTestBase {
         SignInActivity again = startSignIn();
         assertEquals("pw9", text(chooseRole(again, R.id.iv_consumer), R.id.edt_password));
         assertNotNull(submitLogin(again).findViewById(R.id.gv_categories));
+    }
+
+    @Test
+    public void aChangeThatFailsAfterTheScreenHasGoneShowsNothing() throws Exception {
+        signUp("c@x.com", "pw1", 2, "Carl");
+        MainActivity main = logIn("c@x.com", "pw1", 2);
+        View screen = open(main, R.id.ll_changePassword);
+        type(screen, R.id.et_old_password, "pw1");
+        type(screen, R.id.et_new_password, "pw9");
+        type(screen, R.id.et_cnf_password, "pw9");
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty("dalralia.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + closed.getLocalPort() + "/");
+        click(screen, R.id.bt_save);
+        // the screen goes (as when the system closes the app behind another) before the request fails
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        waitFor(() -> !requestsUnderWay());
     }
 
     @Test

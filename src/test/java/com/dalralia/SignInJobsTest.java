@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,6 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -113,11 +118,29 @@ public class SignInJobsTest extends AppTestBase {
         assertEquals("Invalid email or password", press(login, R.id.btn_login));
         assertFalse(signIn.isFinishing());
         assertTrue(shown(signIn, R.id.app_login_frame) instanceof LoginFragment);
+
+        // a server that answers with a page that is not JSON: the login tells of an error
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>Service Unavailable</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        System.setProperty("dalralia.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + page.getAddress().getPort() + "/");
+        type(login, R.id.edt_password, "pw1");
+        assertEquals(text(R.string.server_error), press(login, R.id.btn_login));
+        assertFalse(signIn.isFinishing());
+        page.stop(0);
     }
 
     @Test
     public void rememberMeFillsTheNextLoginScreen() throws Exception {
         signUp("c@x.com", "pw1", 2, "Carl");
+        // without "remember me" the password is kept nowhere on the phone
+        logIn("c@x.com", "pw1", 2);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context()).getAll().toString().contains("pw1"));
         SignInActivity signIn = startSignIn();
         click(chooseRole(signIn, R.id.iv_consumer), R.id.tbtn_rememberme);
         logInHere(signIn, "c@x.com", "pw1");

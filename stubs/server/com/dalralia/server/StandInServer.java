@@ -5,7 +5,8 @@
  * from stubs/server/seed.json, or the file named by the system property "dalralia.seed") and
  * applies the rules the app relies on: accounts, provider profiles, jobs, chat, plans and the
  * code "6" plan gate for providers. Pictures sent as base64 ImageData are kept in memory and
- * served back under /images/, next to a placeholder picture made in code.
+ * served back under /images/, next to a placeholder picture made in code for category icons and
+ * picture-less image messages.
  */
 package com.dalralia.server;
 
@@ -417,8 +418,9 @@ public class StandInServer {
         return lang == 2 ? either(u.nameArb, u.nameEng) : either(u.nameEng, u.nameArb);
     }
 
+    /** A user who has sent no picture has none: an empty URL, which the app checks for. */
     private String picture(User u) {
-        return u.picture.isEmpty() ? placeholder() : u.picture;
+        return u.picture;
     }
 
     private String placeholder() {
@@ -813,7 +815,8 @@ public class StandInServer {
                     "PhoneNumber2", c.phone2, "ProfilePicture", picture(c),
                     "Address", lang == 2 ? either(c.addressArb, c.addressEng) : either(c.addressEng, c.addressArb),
                     "RequestType", String.valueOf(j.state), "MessageEng", name(c, 1) + " needs your service",
-                    "MessageArb", name(c, 2) + " يحتاج إلى خدمتك", "Date", date(j.created, "dd MMM yyyy"),
+                    "MessageArb", name(c, 2) + " يحتاج إلى خدمتك", "AboutMeArb", c.aboutArb,
+                    "Date", date(j.created, "dd MMM yyyy"),
                     "Time", date(j.created, "hh:mm a"), "Status", status(j.state, lang)));
         }
         return list(rows, lang, "No requests found", "لا توجد طلبات");

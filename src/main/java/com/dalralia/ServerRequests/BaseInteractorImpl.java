@@ -12,6 +12,7 @@ import com.dalralia.interfaces.OnReceiveResponse;
 import com.dalralia.model.ServiceModel;
 import com.dalralia.utils.Utility;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -46,6 +47,11 @@ public class BaseInteractorImpl implements IBaseInteractor {
                 Utility.debug(1, "Response" + jsonObj.toString(), TAG);
                 serviceModel.setJsonObject(jsonObj);
                 onReceiveResponse.onSUCCESS(serviceModel);
+            } catch (JSONException e) {
+                // A body that is not a JSON object, such as an HTML error page, fails like a
+                // network error, so the caller is not left waiting.
+                Utility.debug(1, "Exception" + e.getMessage(), TAG);
+                onReceiveResponse.onERROR("Network Error");
             } catch (Exception e) {
                 Utility.debug(1, "Exception" + e.getMessage(), TAG);
             }

@@ -752,12 +752,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, fileName);
 
-        // The camera writes the full image to this new MediaStore row. Clearing values afterwards
+        // The camera writes the full image to this new MediaStore row, kept in
+        // Utility.mCapturedImageURI where the fragments read it back. Clearing values afterwards
         // does not change the inserted row.
-        Uri mCapturedImageURI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Utility.mCapturedImageURI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Utility.mCapturedImageURI);
         values.clear();
         Utility.debug(1, TAG, "intent" + intent);
         startActivityForResult(intent, 2);

@@ -19,7 +19,7 @@ public class SignInActivity extends FragmentActivity {
     private final String TAG = "SignInActivity";
 
     RelativeLayout rl_parent;
-    public static SignInActivity mContext;
+    public SignInActivity mContext;
     JordanApplication mApplication;
 
     @Override

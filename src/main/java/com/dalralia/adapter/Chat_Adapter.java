@@ -109,8 +109,9 @@ public class Chat_Adapter extends RecyclerView.Adapter<Chat_Adapter.Chat_ViewHol
 
             }
 
-            // Loaded for every incoming row, with no empty check.
-            LoadingImagewithPicasso(RECEIVER_PHOTO, holder.iv_profile_lft);
+            // Like the current user's avatar, the partner's is loaded only when it is non-empty.
+            if (!RECEIVER_PHOTO.equalsIgnoreCase(""))
+                LoadingImagewithPicasso(RECEIVER_PHOTO, holder.iv_profile_lft);
 
         }
     }

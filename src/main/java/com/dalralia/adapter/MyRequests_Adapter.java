@@ -2,6 +2,7 @@ package com.dalralia.adapter;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,10 +103,16 @@ public class MyRequests_Adapter extends RecyclerView.Adapter<MyRequests_Adapter.
     }
     /**
      * Shows a progress dialog that the Picasso callback hides on success or error. The image
-     * becomes visible only on success.
+     * becomes visible only on success. With no picture, Picasso only clears the row's image and
+     * calls neither callback, so no dialog is shown, and one left by a load that recycling this
+     * row cancelled is hidden.
      */
     private void LoadingImagewithPicasso(String url, final ImageView imageView) {
-
+        if (TextUtils.isEmpty(url)) {
+            Picasso.with(mContext).load((String) null).into(imageView);
+            Utility.hideProgressDialog(mContext);
+            return;
+        }
         Utility.showProgressDialog(mContext);
         Picasso.with(mContext).load(url).into(
                 imageView,

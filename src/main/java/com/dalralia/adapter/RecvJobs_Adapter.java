@@ -2,6 +2,7 @@ package com.dalralia.adapter;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class RecvJobs_Adapter extends RecyclerView.Adapter<RecvJobs_Adapter.Recv
 
     FragmentActivity mContext;
     ArrayList<ReceivedJobsModel> arrayList;
-    static On_RecycleViewClciked itemListener;
+    On_RecycleViewClciked itemListener;
     String requestType = "";
     private String TAG = RecvJobs_Adapter.class.getSimpleName();
 
@@ -195,9 +196,16 @@ public class RecvJobs_Adapter extends RecyclerView.Adapter<RecvJobs_Adapter.Recv
 
     /**
      * The dialog is shown before the load and hidden in both callbacks. The image view is made
-     * visible only when loading succeeds.
+     * visible only when loading succeeds. With no picture, Picasso only clears the row's image and
+     * calls neither callback, so no dialog is shown, and one left by a load that recycling this
+     * row cancelled is hidden.
      */
     private void LoadingImagewithPicasso(String url, final ImageView imageView) {
+        if (TextUtils.isEmpty(url)) {
+            Picasso.with(mContext).load((String) null).into(imageView);
+            Utility.hideProgressDialog(mContext);
+            return;
+        }
         Utility.showProgressDialog(mContext);
         Picasso.with(mContext).load(url).into(imageView, new Callback() {
             @Override

@@ -3,6 +3,7 @@ package com.dalralia.adapter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,10 +141,11 @@ public class ServiceProvider_Adapter extends RecyclerView.Adapter<ServiceProvide
 
     /**
      * No progress dialog is opened here. Both callbacks only hide one, and the image view is made
-     * visible on success.
+     * visible on success. An empty URL, which Picasso refuses, is passed as none, which clears the
+     * row's image.
      */
     private void LoadingImagewithPicasso(String url, final ImageView imageView) {
-        Picasso.with(mContext).load(url).into(imageView, new Callback() {
+        Picasso.with(mContext).load(TextUtils.isEmpty(url) ? null : url).into(imageView, new Callback() {
             @Override
             public void onSuccess() {
                 Utility.hideProgressDialog(mContext);

@@ -90,15 +90,15 @@ public class ChangePasswordFragment extends Fragment implements OnReceiveRespons
     private void validate()
     {
 
-        // Only the length is checked, so a value of spaces counts as filled here but is sent empty
-        // after trimming.
+        // The old password's length is checked as typed, so spaces count as filled there. The new
+        // and confirmed ones are checked trimmed, as they are sent.
         if (et_old_password.getText().toString().length() == 0) {
             Utility.getInstance().showDialog(getActivity(), getActivity().getResources().getString(R.string.app_name), getActivity().getString(R.string.oldpwd_empty)).show();
 
-        } else if (et_new_password.getText().toString().length() == 0) {
+        } else if (et_new_password.getText().toString().trim().length() == 0) {
             Utility.getInstance().showDialog(getActivity(), getActivity().getResources().getString(R.string.app_name), getActivity().getString(R.string.newpwd_empty)).show();
 
-        } else if (et_cnf_password.getText().toString().length() == 0) {
+        } else if (et_cnf_password.getText().toString().trim().length() == 0) {
             Utility.getInstance().showDialog(getActivity(), getActivity().getResources().getString(R.string.app_name), getActivity().getString(R.string.reenter_pwd)).show();
 
         } else if (!et_new_password.getText().toString().equals(et_cnf_password.getText().toString())) {
@@ -166,6 +166,9 @@ public class ChangePasswordFragment extends Fragment implements OnReceiveRespons
     @Override
     public void onSUCCESS(ServiceModel serviceModel) {
         Utility.hideProgressDialog(getActivity());
+        // A reply that lands after the user has left the screen has no screen to show on.
+        if (!isAdded())
+            return;
         Parser mParsing = new Parser(serviceModel.getJsonObject(), getActivity(), this);
 
         // Responses are matched by service name, which must stay equal to the name set on the
@@ -202,6 +205,8 @@ public class ChangePasswordFragment extends Fragment implements OnReceiveRespons
     @Override
     public void onERROR(String msg) {
         Utility.hideProgressDialog(getActivity());
+        if (!isAdded())
+            return;
         // The server's message is not shown; every error gets the same generic text.
         Utility.getInstance().showDialog(getActivity(), getActivity().getResources().getString(R.string.app_name), getActivity().getResources().getString(R.string.server_error)).show();
 

@@ -76,6 +76,7 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
     Timer timer;
     Handler mHandler;
   private   ChatModel clickedMessage;
+    private Runnable startPolling;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -100,7 +101,7 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
     @Override
     public void onResume() {
         super.onResume();
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(startPolling = new Runnable() {
             @Override
             public void run() {
                 runTimerTask();
@@ -446,7 +447,7 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
                     dateCreatedON = mParsing.parse_ChatListResponse().get(mParsing.parse_ChatListResponse().size() - 1).getCreatedOn();
                 }
 
-                TotMsg = mChatModelArrayList.get(mChatModelArrayList.size() - 1).getTotalMessage();
+                TotMsg = mChatModelArrayList.size() > 0 ? mChatModelArrayList.get(mChatModelArrayList.size() - 1).getTotalMessage() : 0;
 
                 mHandler.sendEmptyMessage(1);
 
@@ -649,11 +650,13 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
     }
 
     /**
-     * Polling stops while the fragment is not visible. onResume starts a new Timer each time.
+     * Polling stops while the fragment is not visible, and a start that onResume has delayed is
+     * dropped. onResume starts a new Timer each time.
      */
     @Override
     public void onPause() {
         super.onPause();
+        mHandler.removeCallbacks(startPolling);
         if (timer != null)
             timer.cancel();
         if (mtTimerTask != null)

@@ -148,7 +148,10 @@ public class Consumer_ProfileFragment extends Fragment implements View.OnClickLi
                 Utility.hideProgressDialog(getActivity());
                 switch (msg.what) {
                     case 1:
-                        setProfileData();
+                        // A message that runs after the user has left the screen has no views
+                        // to fill.
+                        if (isAdded())
+                            setProfileData();
                         break;
 
                 }
@@ -287,7 +290,8 @@ public class Consumer_ProfileFragment extends Fragment implements View.OnClickLi
         // This hides the progress dialog shown before the request, since no success message will
         // follow.
         Utility.hideProgressDialog(getActivity());
-        Utility.getInstance().showDialog(getActivity(), getActivity().getResources().getString(R.string.app_name), getActivity().getResources().getString(R.string.server_error)).show();
+        if (isAdded())
+            Utility.getInstance().showDialog(getActivity(), getActivity().getResources().getString(R.string.app_name), getActivity().getResources().getString(R.string.server_error)).show();
     }
 
 

@@ -71,8 +71,8 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.btn_submit:
                 Utility.HideKeyboardMain(getActivity(), ll_parent);
-                // An empty field shows a dialog and sends nothing.
-                if (et_comment.getText().toString().length() == 0) {
+                // An empty or blank field shows a dialog and sends nothing.
+                if (et_comment.getText().toString().trim().length() == 0) {
                     Utility.getInstance().showDialog(getActivity(), getActivity().getResources().getString(R.string.app_name), getActivity().getString(R.string.comment_empty)).show();
                 } else {
                     setFeedbackPostParams();

@@ -318,8 +318,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnR
                 mForgotPwdDialog.dismiss();
                 Utility.getInstance().showDialog(getActivity(), getActivity().getResources().getString(R.string.app_name), getActivity().getResources().getString(R.string.success_forgotpwd)).show();
             }else{
-                et_email.setText("");
-                et_email.requestFocus();
+                // The forgot-password dialog's own email field is the one cleared.
+                EditText et_forgotEmail = (EditText) mForgotPwdDialog.findViewById(R.id.et_email);
+                et_forgotEmail.setText("");
+                et_forgotEmail.requestFocus();
             }
         }
     }
@@ -336,6 +338,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnR
 
     /**
      * Set the data recieved to preferences. So that to use it next time when the app is started.
+     * The password is kept only when "remember me" is on, for the login screen to fill in.
      */
     private void setPreferences() {
         Model loginResponseModel = new Model();
@@ -343,8 +346,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnR
         mSharedPreferences.putBooleanValue("is_remembered" , is_remembered);
         mSharedPreferences.putStringValue("email" , et_email.getText().toString());
         loginResponseModel.setEmailID(et_email.getText().toString());
-        mSharedPreferences.putStringValue("password" , edt_password.getText().toString());
-        loginResponseModel.setPassword(edt_password.getText().toString());
+        mSharedPreferences.putStringValue("password" , is_remembered ? edt_password.getText().toString() : "");
+        loginResponseModel.setPassword(is_remembered ? edt_password.getText().toString() : "");
         mSharedPreferences.putIntValue("userType", userType);
         loginResponseModel.setUserTypeID(userType);
         mSharedPreferences.putIntValue("LanguageID" , LanguageID);

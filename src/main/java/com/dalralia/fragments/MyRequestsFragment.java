@@ -294,6 +294,9 @@ public class MyRequestsFragment extends Fragment implements View.OnClickListener
                                 // the server confirms.
                                 clickedPosition = position;
                                 setPostParam_DeleteHistory(position);
+                                // The swiped row is drawn back in place; handler message 2 removes
+                                // it once the server confirms, and it stays if the delete fails.
+                                mAdapter.notifyDataSetChanged();
 
                             }
                         },

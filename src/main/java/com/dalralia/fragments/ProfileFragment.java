@@ -228,7 +228,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, O
             tv_about.setText(Utility.getInstance().getLanguageTypeText(getActivity(), mProfileArrayList.get(0).getAboutMeEng(), mProfileArrayList.get(0).getAboutMeArb()));
 
             // Address, position and about are hidden when either language is empty. Company is
-            // hidden only when both are. Timing and phones compare untrimmed values. Apart from
+            // hidden only when both are. Timing and phone 2 compare untrimmed values; phone 1 is
+            // hidden only when it shows nothing, as it may show the main number. Apart from
             // tv_address, nothing here is made visible again, so a hidden field stays hidden on a
             // reload into the same view.
             if (mProfileArrayList.get(0).getAddressEng().equalsIgnoreCase("") || mProfileArrayList.get(0).getAddressArb().equalsIgnoreCase("")) {
@@ -243,7 +244,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, O
             if (mProfileArrayList.get(0).getWorkingHours().equalsIgnoreCase("")) {
                 tv_timing.setVisibility(View.GONE);
             }
-            if (mProfileArrayList.get(0).getPhoneNo1().equalsIgnoreCase("")) {
+            if (tv_phone1.getText().toString().equalsIgnoreCase("")) {
                 tv_phone1.setVisibility(View.GONE);
             }
             if (mProfileArrayList.get(0).getPhoneNo2().equalsIgnoreCase("")) {

@@ -345,6 +345,9 @@ public class Received_jobsFragment extends Fragment implements View.OnClickListe
                             public void onClick(DialogInterface dialog, int which) {
                                 clickedPosition = position;
                                 setPostParam_DeleteHistory(position);
+                                // The swiped row is drawn back in place; the handler removes it
+                                // once the server confirms, and it stays if the delete fails.
+                                mAdapter.notifyDataSetChanged();
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override

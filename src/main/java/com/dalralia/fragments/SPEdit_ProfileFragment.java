@@ -410,8 +410,9 @@ public class SPEdit_ProfileFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * With a permanent location, the searched coordinates are sent; otherwise the device's current
-     * position is sent. The cached user model's flag is updated here, before the server has
+     * With a permanent location, the profile's coordinates are sent, which setProfileData has set
+     * to the searched ones when a place was chosen; otherwise the device's current position is
+     * sent. The cached user model's flag is updated here, before the server has
      * answered. Name, business name, address and description are written only into the field for
      * the current language.
      */
@@ -422,8 +423,8 @@ public class SPEdit_ProfileFragment extends Fragment implements View.OnClickList
         mModel.setUserTypeID(Utility.GetUserModelData(getActivity()).getUserTypeID());
         mModel.setLanguageID(Utility.GetUserModelData(getActivity()).getLanguageID());
         if (locationFLAG) {
-            mModel.setLatitude(Utility.getInstance().searched_latitude);
-            mModel.setLongitude(Utility.getInstance().searched_longitude);
+            mModel.setLatitude(profileModel.getLatitude());
+            mModel.setLongitude(profileModel.getLongitude());
             mModel.setIsLatLongPermanent(true);
             Utility.GetUserModelData(getActivity()).setIsLatLongPermanent(true);
         } else {

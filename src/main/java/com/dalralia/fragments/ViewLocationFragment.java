@@ -467,7 +467,7 @@ public class ViewLocationFragment extends Fragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         // Cancelling the Timer stops polling and discards its scheduled task. A cancelled Timer
-        // cannot be scheduled again, and only receiveBundle creates one.
+        // cannot be scheduled again, so receiveBundle and onResume create new ones.
         if (timer != null) {
             timer.cancel();
         }
@@ -481,9 +481,32 @@ public class ViewLocationFragment extends Fragment implements View.OnClickListen
         super.onPause();
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
         if (mtTimerTask != null) {
             mtTimerTask.cancel();
+        }
+    }
+
+    /**
+     * Polling that onPause stopped starts again on a new Timer; a view just made by receiveBundle
+     * still has its own.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (timer == null && servideProviderID.trim().length() > 0) {
+            timer = new Timer();
+            mtTimerTask = new TimerTask() {
+                public void run() {
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            setPostParam();
+                        }
+                    });
+                }
+            };
+            timer.schedule(mtTimerTask, 10, 10000);
         }
     }
 

@@ -418,7 +418,8 @@ public class Parser {
                             if (jobjResult.has("MessageArb")) {
                                 mReceivedJobsModel.setMessageArb(jobjResult.getString("MessageArb"));
                             }
-                            if (jobjResult.has("AboutMeArb")) {
+                            // AboutMeArb stands in only for a row that has no MessageArb.
+                            if (jobjResult.has("AboutMeArb") && !jobjResult.has("MessageArb")) {
                                 mReceivedJobsModel.setMessageArb(jobjResult.getString("AboutMeArb"));
                             }
                             if (jobjResult.has("Date")) {
