@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -56,6 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected StandInServer server;
+    /** The last sign-in screen and main screen started, for a test that rebuilds them. */
+    protected ActivityController<SignInActivity> signInController;
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
@@ -117,6 +123,20 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The phone turns: the activity is handed the configuration it runs with, in landscape. */
+    protected void turnThePhone(ActivityController<?> controller) throws Exception {
+        Field current = Activity.class.getDeclaredField("mCurrentConfig");
+        current.setAccessible(true);
+        Configuration turned = new Configuration((Configuration) current.get(controller.get()));
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+    }
+
+    /** The phone loses its connection. */
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     /** Posts a request as the app does, for setting up what a test needs. */
     protected JSONObject post(String service, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + service).openConnection();
@@ -141,7 +161,8 @@ public abstract class AppTestBase {
     }
 
     protected SignInActivity startSignIn() throws Exception {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signInController = Robolectric.buildActivity(SignInActivity.class).setup();
+        SignInActivity activity = signInController.get();
         waitFor(() -> true);
         return activity;
     }
@@ -199,7 +220,8 @@ public abstract class AppTestBase {
         waitFor(() -> signIn.isFinishing() || (latestDialog() != null && latestDialog().isShowing() && !(latestDialog() instanceof android.app.ProgressDialog)));
         if (!signIn.isFinishing())
             fail("login failed: " + dialogMessage());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity()).setup();
+        MainActivity main = mainController.get();
         waitFor(() -> true);
         return main;
     }

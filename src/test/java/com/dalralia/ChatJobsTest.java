@@ -22,6 +22,7 @@ import com.dalralia.activities.MainActivity;
 import com.dalralia.fragments.ChatFragment;
 import com.dalralia.fragments.MessageFragment;
 import com.dalralia.fragments.MyRequestsFragment;
+import com.dalralia.utils.Utility;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -245,10 +247,13 @@ public class ChatJobsTest extends AppTestBase {
                 throw new RuntimeException(e);
             }
         });
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        waitFor(() -> rv.getAdapter().getItemCount() == 4);
-        assertEquals("me: [picture]", row(rv, 0));
-        assertEquals("me: [picture]", row(rv, 1));
+        // the system closes the app behind the camera; it comes back on the chat, which gets the shot
+        MainActivity rebuilt = mainController.recreate().get();
+        waitFor(() -> shown(rebuilt, R.id.app_framelayout) instanceof ChatFragment && list(rebuilt).getAdapter().getItemCount() == 3);
+        shadowOf(rebuilt).callOnActivityResult(2, Activity.RESULT_OK, null);
+        waitFor(() -> list(rebuilt).getAdapter().getItemCount() == 4);
+        assertEquals("me: [picture]", row(list(rebuilt), 0));
+        assertEquals("me: [picture]", row(list(rebuilt), 1));
     }
 
     @Test
@@ -394,6 +399,20 @@ public class ChatJobsTest extends AppTestBase {
 
         click(screen(main), R.id.tv_send);
         assertNotNull(alert(main, main.getString(R.string.msg_empty)));
+        // in Arabic too the time is read from the server's English date
+        Locale before = Locale.getDefault();
+        try {
+            Utility.setLanguageId(main, 2);
+            Utility.getInstance().getCurrentLanguage(main);
+            list(main).getAdapter().notifyDataSetChanged();
+            passTime(50);
+            TextView timeInArabic = list(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_Time_lft);
+            assertTrue(timeInArabic.getText().toString(), timeInArabic.getText().toString().startsWith("Today "));
+        } finally {
+            Utility.setLanguageId(main, 1);
+            Utility.getInstance().getCurrentLanguage(main);
+            Locale.setDefault(before);
+        }
 
         main.onBackPressed();
         waitFor(() -> shown(main, R.id.app_framelayout) instanceof MessageFragment && list(main).getVisibility() == View.VISIBLE);
@@ -401,5 +420,13 @@ public class ChatJobsTest extends AppTestBase {
         first = list(main).findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.GONE, first.findViewById(R.id.rl_messagecount).getVisibility());
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_forward).getVisibility());
+
+        openFirstChat(main);
+        // offline, a typed message is kept for another try
+        goOffline();
+        type(screen(main), R.id.et_message, "See you");
+        click(screen(main), R.id.tv_send);
+        assertNotNull(alert(main, main.getString(R.string.InternetConnectionMessage)));
+        assertEquals("See you", text(screen(main), R.id.et_message));
     }
 }

@@ -266,6 +266,11 @@ public class JobRequestJobsTest extends AppTestBase {
         assertEquals(main.getString(R.string.complete), text(active, R.id.tv_actionTop));
         tab(requests, R.id.btn_history, 1);
         assertEquals("Cancelled", text(row(requests, 0), R.id.tv_status));
+        // offline, Active cannot be fetched: no history row is left to be acted on as an active one
+        goOffline();
+        requests.getView().findViewById(R.id.btn_recent).performClick();
+        waitFor(() -> alert(main, main.getString(R.string.InternetConnectionMessage)) != null);
+        assertEquals(0, list(requests).getAdapter().getItemCount());
     }
 
     @Test

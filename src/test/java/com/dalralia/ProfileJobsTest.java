@@ -25,6 +25,7 @@ import com.dalralia.fragments.FeedbackFragment;
 import com.dalralia.fragments.ProfileFragment;
 import com.dalralia.fragments.PurchasePlans_Fragment;
 import com.dalralia.fragments.SupportFragment;
+import com.dalralia.utils.Utility;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -142,6 +143,21 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
+    public void providerEditorShowsTheTextsOfTheChosenLanguage() throws Exception {
+        signUp("p@x.com", "pw1", 1, "Pete");
+        post("CustomerUpdateProfile", "{\"UserId\":\"1\",\"NameArb\":\"بيت\",\"AddressEng\":\"Amman\",\"AddressArb\":\"عمان\","
+                + "\"AboutMeEng\":\"Fixes leaks\",\"AboutMeArb\":\"يصلح التسريبات\"}");
+        MainActivity main = logIn("p@x.com", "pw1", 1);
+        Utility.setLanguageId(main, 2);
+        View profile = open(main, R.id.ll_myProfile);
+        waitFor(() -> text(profile, R.id.tv_name).equals("بيت"));
+        View edit = tapAndShow(main, profile, R.id.btn_edit);
+        assertEquals("بيت", text(edit, R.id.et_name));
+        assertEquals("عمان", text(edit, R.id.et_address));
+        assertEquals("يصلح التسريبات", text(edit, R.id.et_description));
+    }
+
+    @Test
     public void consumerEditsProfileWithCameraPicture() throws Exception {
         signUp("c@x.com", "pw2", 2, "Carl");
         allowLocation();
@@ -162,6 +178,8 @@ public class ProfileJobsTest extends AppTestBase {
         byte[] shot = imageBytes();
         shadowOf(main.getContentResolver()).registerInputStreamSupplier(
                 shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(shot));
+        // the phone turns while the camera is open; the editor stays as it was for the shot
+        turnThePhone(mainController);
         shadowOf(main).receiveResult(shoot, Activity.RESULT_OK, null);
         click(edit, R.id.btn_update);
         waitFor(() -> "Profile updated successfully.".equals(dialogMessage()));

@@ -3,6 +3,7 @@ package com.dalralia;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -118,6 +119,9 @@ public class SignInJobsTest extends AppTestBase {
         assertEquals("Invalid email or password", press(login, R.id.btn_login));
         assertFalse(signIn.isFinishing());
         assertTrue(shown(signIn, R.id.app_login_frame) instanceof LoginFragment);
+        // a space left after the address by the keyboard
+        type(login, R.id.et_email, "c@x.com ");
+        assertEquals("Invalid email or password", press(login, R.id.btn_login));
 
         // a server that answers with a page that is not JSON: the login tells of an error
         HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -133,6 +137,31 @@ public class SignInJobsTest extends AppTestBase {
         assertEquals(text(R.string.server_error), press(login, R.id.btn_login));
         assertFalse(signIn.isFinishing());
         page.stop(0);
+    }
+
+    @Test
+    public void aFailedPushRegistrationIsTriedAgainAndLetsTheNextLoginThrough() throws Exception {
+        signUp("c@x.com", "pw1", 2, "Carl");
+        SignInActivity signIn = startSignIn();
+        // the registration at start failed: no push id is kept
+        context().getSharedPreferences("", Context.MODE_PRIVATE).edit().clear().commit();
+        View login = chooseRole(signIn, R.id.iv_consumer);
+        type(login, R.id.et_email, "c@x.com");
+        type(login, R.id.edt_password, "pw1");
+        assertEquals(text(R.string.server_error), press(login, R.id.btn_login));
+        ok();
+        waitFor(() -> !GCM.getRegistrationId(signIn).isEmpty());
+        submitLogin(signIn);
+    }
+
+    @Test
+    public void theLoginScreenStaysWhenThePhoneTurns() throws Exception {
+        SignInActivity signIn = startSignIn();
+        View login = chooseRole(signIn, R.id.iv_consumer);
+        type(login, R.id.et_email, "c@x.com");
+        turnThePhone(signInController);
+        assertTrue(shown(signIn, R.id.app_login_frame) instanceof LoginFragment);
+        assertEquals("c@x.com", text(screen(signIn), R.id.et_email));
     }
 
     @Test

@@ -182,11 +182,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("notif"));
 
         // A launch that carries any extras is treated as a notification and routed by its
-        // "status"/"Type" values. A plain launch opens Home.
-        if (getIntent().getExtras() != null) {
-            handleIntentForNotification(getIntent());
-        } else {
-            Utility.ShowFragment(new HomeFragment(), R.id.app_framelayout, null, this, TAG);
+        // "status"/"Type" values. A plain launch opens Home. An activity the system rebuilds with
+        // its screens (the app closed behind the camera, say) keeps the screen it had.
+        if (getSupportFragmentManager().findFragmentById(R.id.app_framelayout) == null) {
+            if (getIntent().getExtras() != null) {
+                handleIntentForNotification(getIntent());
+            } else {
+                Utility.ShowFragment(new HomeFragment(), R.id.app_framelayout, null, this, TAG);
+            }
         }
         // The token is uploaded only when it is neither empty nor the text "null".
         if (!GCM.getRegistrationId(this).equalsIgnoreCase(null) && !GCM.getRegistrationId(this).equalsIgnoreCase("") && !GCM.getRegistrationId(this).equalsIgnoreCase("null")) {

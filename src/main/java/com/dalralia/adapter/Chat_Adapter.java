@@ -21,6 +21,7 @@ import com.squareup.picasso.Picasso;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * RecyclerView adapter for a chat thread. Each row holds both a left and a right bubble, and one
@@ -79,6 +80,8 @@ public class Chat_Adapter extends RecyclerView.Adapter<Chat_Adapter.Chat_ViewHol
 
             }else{
                 holder.iv_image.setVisibility(View.GONE);
+                // A picture still loading for the row this view showed before must not appear here.
+                Picasso.with(mContext).cancelRequest(holder.iv_image);
                 holder.tv_Message.setVisibility(View.VISIBLE);
                 holder.tv_Message.setText(arrayList.get(position).getMessages());
 
@@ -104,6 +107,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<Chat_Adapter.Chat_ViewHol
 
             }else{
                 holder.iv_image_lft.setVisibility(View.GONE);
+                Picasso.with(mContext).cancelRequest(holder.iv_image_lft);
                 holder.tv_Message_lft.setVisibility(View.VISIBLE);
                 holder.tv_Message_lft.setText(arrayList.get(position).getMessages());
 
@@ -118,12 +122,13 @@ public class Chat_Adapter extends RecyclerView.Adapter<Chat_Adapter.Chat_ViewHol
 
     /**
      * Formats a message's time label. Both createdOn and the current date are parsed with "dd MMM
-     * yyyy hh:mm:ss", and a parse failure returns null.
+     * yyyy hh:mm:ss" in English, as the server writes them whatever the app's language, and a
+     * parse failure returns null.
      */
     private String ChangeDate(int position) {
         String zone_date = null;
         SimpleDateFormat sdf = new SimpleDateFormat(
-                "dd MMM yyyy hh:mm:ss");
+                "dd MMM yyyy hh:mm:ss", Locale.ENGLISH);
         try {
             Date serverdate = sdf.parse(arrayList.get(position).getCreatedOn());
             Date curdate = sdf.parse(Utility.getInstance().getCurrentDate());

@@ -236,11 +236,11 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
                     if (Utility.isInternetAvailable(getActivity())) {
                         Utility.showProgressDialog(getActivity());
                         setPostParamSENDMsg();
+                        et_message.setText("");
                     } else
                         Utility.getInstance().showDialog(getActivity(), getActivity().getResources().getString(R.string.app_name), getActivity().getString(R.string.InternetConnectionMessage)).show();
                 }
-                // The field is cleared and refocused whether or not a send was attempted.
-                et_message.setText("");
+                // The field is cleared once the message has gone out, and refocused either way.
                 et_message.requestFocus();
 
                 break;

@@ -170,7 +170,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnR
     private void Validate(){
         registerationID =  GCM.getRegistrationId(getActivity());
         if (!et_email.getText().toString().trim().equals("")){
-            if (Utility.isEmailValid(et_email.getText().toString())){
+            if (Utility.isEmailValid(et_email.getText().toString().trim())){
                 if (!edt_password.getText().toString().equals("")){
                     if (!registerationID.equalsIgnoreCase("")) {
                         if (Utility.isInternetAvailable(getActivity())){
@@ -193,6 +193,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnR
                         }
                     }
                     else {
+                        // The push registration failed at start; it is tried again for the next tap.
+                        new GCM(getActivity()).doRegister();
                         Utility.getInstance().showDialog(getActivity(), getActivity().getResources().getString(R.string.app_name), getActivity().getString(R.string.server_error)).show();
                     }
                 }else{

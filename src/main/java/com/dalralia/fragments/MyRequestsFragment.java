@@ -165,7 +165,10 @@ public class MyRequestsFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // RequestType is set before the fetch because request_myRequestsAPI sends it and the later
-        // adapter bind uses it.
+        // adapter bind uses it. The other tab's rows go at once, so a fetch that fails leaves none
+        // to be acted on in the new tab's mode.
+        mMyRequestsModelArrayList.clear();
+        mAdapter.notifyDataSetChanged();
         switch (v.getId()) {
             case R.id.btn_recent:
                 isRecent = true;

@@ -202,6 +202,10 @@ public class Received_jobsFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        // The other tab's rows go at once, so a fetch that fails leaves none to be acted on in
+        // the new tab's mode.
+        mReceivedJobsModelArrayList.clear();
+        mAdapter.notifyDataSetChanged();
         switch (v.getId()) {
             case R.id.btn_recent:
                 // isRecent and RequestType must change before setReceiveJobs, which sends the

@@ -300,7 +300,7 @@ public class SPEdit_ProfileFragment extends Fragment implements View.OnClickList
      * fills the first field instead. The picture is loaded only for a non-empty URL.
      */
     private void setProfileData() {
-        et_name.setText(profileModel.getNameEng());
+        et_name.setText(Utility.getInstance().getLanguageTypeText(getActivity(), profileModel.getNameEng(), profileModel.getNameArb()));
         et_email.setText(profileModel.getEmailID());
         if (profileModel.getPhoneNo1().trim().length() != 0)
             et_phone1.setText(profileModel.getPhoneNo1().trim());
@@ -308,10 +308,10 @@ public class SPEdit_ProfileFragment extends Fragment implements View.OnClickList
             et_phone2.setText(profileModel.getPhoneNo2().trim());
         if (profileModel.getPhoneNo1().trim().length() == 0 && profileModel.getPhoneNo2().trim().length() == 0)
             et_phone1.setText(profileModel.getPhoneNumber().trim());
-        et_address.setText(profileModel.getAddressEng());
+        et_address.setText(Utility.getInstance().getLanguageTypeText(getActivity(), profileModel.getAddressEng(), profileModel.getAddressArb()));
         et_business_name.setText(Utility.getInstance().getLanguageTypeText(getActivity(), profileModel.getBusinessNameEng(), profileModel.getBusinessNameArb()));
         et_working_hour.setText(profileModel.getWorkingHours());
-        et_description.setText(profileModel.getAboutMeEng());
+        et_description.setText(Utility.getInstance().getLanguageTypeText(getActivity(), profileModel.getAboutMeEng(), profileModel.getAboutMeArb()));
         if (!profileModel.getProfilePic().equalsIgnoreCase(""))
             LoadingImagewithPicasso(profileModel.getProfilePic(), iv_profile);
         if (locationFLAG) {

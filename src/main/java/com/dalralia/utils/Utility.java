@@ -387,8 +387,8 @@ public class Utility {
     }
 
     /**
-     * Start of today in the chat's date format. Chat_Adapter parses it with its own formatter,
-     * which uses the default locale, so this one does too.
+     * Start of today in the chat's date format, written in English like the server's dates, since
+     * Chat_Adapter parses both with one English formatter.
      */
     public String getCurrentDate() {
         Calendar calendar = Calendar.getInstance();
@@ -396,7 +396,7 @@ public class Utility {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        return new SimpleDateFormat(CHAT_DATE_FORMAT).format(calendar.getTime());
+        return new SimpleDateFormat(CHAT_DATE_FORMAT, Locale.ENGLISH).format(calendar.getTime());
     }
 
     /**
