@@ -170,6 +170,7 @@ public class ChatJobsTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         waitFor(() -> true);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        waitFor(() -> !requestsUnderWay()); // a poll already on its way
         send(pat, carl, "Paused?");
         passTime(2100);
         for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20))
