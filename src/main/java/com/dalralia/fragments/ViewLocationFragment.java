@@ -87,7 +87,7 @@ public class ViewLocationFragment extends Fragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         // Must run before setHandler only because neither depends on the other. Both finish in
-        // onCreate, before onCreateView can start the timer that posts to mHandler.
+        // onCreate, before onResume can start the timer that posts to mHandler.
         initObjects();
 
         setHandler();
@@ -218,8 +218,8 @@ public class ViewLocationFragment extends Fragment implements View.OnClickListen
         Bundle mBundle = getArguments();
         if (mBundle != null) {
             // This fragment expects an arguments bundle. Missing doubles read as 0.0 and missing
-            // booleans as false. servideProviderID must be present because trim is called on it
-            // below. Without a bundle, addMarker and isPermanent stay null and are unboxed in
+            // booleans as false. servideProviderID must be present because onResume calls trim on
+            // it. Without a bundle, addMarker and isPermanent stay null and are unboxed in
             // setDataIn_Map.
             Latitude = mBundle.getDouble("Latitude");
             Longitude = mBundle.getDouble("Longitude");
@@ -229,25 +229,6 @@ public class ViewLocationFragment extends Fragment implements View.OnClickListen
             ProfileLatLng = new LatLng(Latitude, Longitude);
             if(addMarker){
                 ll_navigate.setVisibility(View.GONE);
-            }
-
-            // Polling starts only for a non-blank provider ID.
-            if (servideProviderID.trim().length() > 0)
-            {
-                timer = new Timer();
-                mtTimerTask = new TimerTask() {
-                    public void run() {
-                        mHandler.post(new Runnable() {
-                            public void run() {
-                                setPostParam();
-                            }
-                        });
-                    }
-                };
-                // The first poll runs after 10 ms, then one every 10000 ms (10 s). The task runs
-                // on the Timer thread, so it hands the work to mHandler.
-                timer.schedule(mtTimerTask, 10, 10000);
-
             }
         }
     }
@@ -467,7 +448,7 @@ public class ViewLocationFragment extends Fragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         // Cancelling the Timer stops polling and discards its scheduled task. A cancelled Timer
-        // cannot be scheduled again, so receiveBundle and onResume create new ones.
+        // cannot be scheduled again, so onResume creates a new one.
         if (timer != null) {
             timer.cancel();
         }
@@ -481,7 +462,6 @@ public class ViewLocationFragment extends Fragment implements View.OnClickListen
         super.onPause();
         if (timer != null) {
             timer.cancel();
-            timer = null;
         }
         if (mtTimerTask != null) {
             mtTimerTask.cancel();
@@ -489,13 +469,15 @@ public class ViewLocationFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Polling that onPause stopped starts again on a new Timer; a view just made by receiveBundle
-     * still has its own.
+     * Polling runs while the screen is shown: onPause cancels its Timer, which cannot be
+     * scheduled again, so each resume starts a new one.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (timer == null && servideProviderID.trim().length() > 0) {
+        // Polling starts only for a non-blank provider ID.
+        if (servideProviderID.trim().length() > 0)
+        {
             timer = new Timer();
             mtTimerTask = new TimerTask() {
                 public void run() {
@@ -506,7 +488,10 @@ public class ViewLocationFragment extends Fragment implements View.OnClickListen
                     });
                 }
             };
+            // The first poll runs after 10 ms, then one every 10000 ms (10 s). The task runs
+            // on the Timer thread, so it hands the work to mHandler.
             timer.schedule(mtTimerTask, 10, 10000);
+
         }
     }
 
