@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: messages list, chat (open, poll, send, load more, delete, open a picture) and push messages,
+ * The messages list, chat (open, poll, send, load more, delete, open a picture) and push messages,
  * used through the app's screens by Carl (a consumer) while Pat (a provider) writes to the server.
  */
 public class ChatJobsTest extends AppTestBase {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sign-in jobs (issues 3 and 4) through SignInActivity's screens against the server stand-in.
+ * The sign-in jobs through SignInActivity's screens against the server stand-in.
  */
 public class SignInJobsTest extends AppTestBase {
 
@@ -69,7 +69,7 @@ public class SignInJobsTest extends AppTestBase {
         return again;
     }
 
-    /** Issue 3: the same email becomes a consumer and a provider, since the role chosen goes with it. */
+    /** The same email becomes a consumer and a provider, since the role chosen goes with it. */
     @Test
     public void signUpOnTheScreensAsConsumerAndProviderThenLogEachInToHome() throws Exception {
         for (int role : new int[]{R.id.iv_consumer, R.id.iv_serviceProvider}) {
@@ -192,7 +192,7 @@ public class SignInJobsTest extends AppTestBase {
         assertFalse(forgot.isShowing());
     }
 
-    /** Also job 4's push registration: the device token reached the server; Logout drops it. */
+    /** Also the push registration: the device token reached the server; Logout drops it. */
     @Test
     public void logOutFromTheDrawerReturnsToSignInAndTheServerDropsTheDeviceToken() throws Exception {
         signUp("c@x.com", "pw1", 2, "Carl");
