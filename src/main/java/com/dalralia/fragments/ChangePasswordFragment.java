@@ -55,7 +55,7 @@ public class ChangePasswordFragment extends Fragment implements OnReceiveRespons
     }
 
     private void initview(View mView) {
-        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.change_password), 4, false, View.GONE);
+        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.change_password), View.INVISIBLE, false, View.GONE);
 
         et_old_password = (EditText) mView.findViewById(R.id.et_old_password);
         et_new_password = (EditText) mView.findViewById(R.id.et_new_password);

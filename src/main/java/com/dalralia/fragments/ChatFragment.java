@@ -161,7 +161,7 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
 
     @TargetApi(Build.VERSION_CODES.M)
     private void initview(View mView) {
-        ((MainActivity) getActivity()).setToolbar(RECEIVER_NAME, 4, false, 8);
+        ((MainActivity) getActivity()).setToolbar(RECEIVER_NAME, View.INVISIBLE, false, View.GONE);
         rv_container = (RecyclerView) mView.findViewById(R.id.rv_container);
         rv_container.setOnClickListener(this);
         iv_sendImg = (ImageView) mView.findViewById(R.id.iv_sendImg);

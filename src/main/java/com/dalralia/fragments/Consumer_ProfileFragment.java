@@ -115,7 +115,7 @@ public class Consumer_ProfileFragment extends Fragment implements View.OnClickLi
 
     private void initview(View mView) {
 
-        ((MainActivity) getActivity()).setToolbar(this.getResources().getString(R.string.profile), 4, false, 8);
+        ((MainActivity) getActivity()).setToolbar(this.getResources().getString(R.string.profile), View.INVISIBLE, false, View.GONE);
 
         tv_name = (TextView) mView.findViewById(R.id.tv_name);
         tv_phonenumber = (TextView) mView.findViewById(R.id.tv_phonenumber);

@@ -53,7 +53,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 
 
     private void initview() {
-        ((MainActivity) getActivity()).setToolbar(this.getResources().getString(R.string.feedback), 4, false, 8);
+        ((MainActivity) getActivity()).setToolbar(this.getResources().getString(R.string.feedback), View.INVISIBLE, false, View.GONE);
 
         et_comment = (EditText) mView.findViewById(R.id.et_comment);
         btn_submit = (Button) mView.findViewById(R.id.btn_submit);

@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment implements OnReceiveResponse, View.On
 
     private void initview(View mView) {
 
-        ((MainActivity) getActivity()).setToolbar_icon(getResources().getString(R.string.home), 0, true, View.GONE);
+        ((MainActivity) getActivity()).setToolbar_icon(getResources().getString(R.string.home), View.VISIBLE, true, View.GONE);
         ((MainActivity) getActivity()).toolbar_icon.setOnClickListener(this);
 
 

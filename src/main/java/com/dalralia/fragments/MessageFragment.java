@@ -68,7 +68,7 @@ public class MessageFragment extends Fragment implements OnReceiveResponse,OnRec
     }
 
     private void initview(View mView) {
-        ((MainActivity)getActivity()).setToolbar(getResources().getString(R.string.messages_list), 4, false, 8);
+        ((MainActivity)getActivity()).setToolbar(getResources().getString(R.string.messages_list), View.INVISIBLE, false, View.GONE);
 
         rv_container = (RecyclerView) mView.findViewById(R.id.rv_container);
         rv_container.setVisibility(View.GONE);

@@ -135,7 +135,7 @@ public class MyRequestsFragment extends Fragment implements View.OnClickListener
     }
 
     private void initview(View mView) {
-        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.my_request), 4, false, View.GONE);
+        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.my_request), View.INVISIBLE, false, View.GONE);
 
         rv_container = (RecyclerView) mView.findViewById(R.id.rv_container);
         btn_recent = (Button) mView.findViewById(R.id.btn_recent);

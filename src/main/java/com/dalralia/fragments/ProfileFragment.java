@@ -112,7 +112,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, O
     }
 
     private void initviewSP(View mView) {
-        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.profile), 4, false, View.GONE);
+        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.profile), View.INVISIBLE, false, View.GONE);
         tv_name = mView.findViewById(R.id.tv_name);
         tv_position = mView.findViewById(R.id.tv_position);
         tv_company = mView.findViewById(R.id.tv_company);

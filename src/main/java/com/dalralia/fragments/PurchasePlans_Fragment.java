@@ -97,7 +97,7 @@ public class PurchasePlans_Fragment extends Fragment implements OnReceiveRespons
 
     private void initView(View mView) {
         ((MainActivity) getActivity()).closeDrawer();
-        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.my_subscription), 4, false, View.GONE);
+        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.my_subscription), View.INVISIBLE, false, View.GONE);
         tv_planPrice = mView.findViewById(R.id.tv_planPrice);
         tv_subexpires = mView.findViewById(R.id.tv_subexpires);
         // The expiry date comes from the stored "ValidUpto" value. If nothing is stored, only the

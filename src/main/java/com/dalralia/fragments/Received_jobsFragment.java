@@ -171,7 +171,7 @@ public class Received_jobsFragment extends Fragment implements View.OnClickListe
      * GetReceivedJobs returns.
      */
     private void initview(View mView) {
-        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.recv_jobs), 4, false, View.GONE);
+        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.recv_jobs), View.INVISIBLE, false, View.GONE);
         rv_container = (RecyclerView) mView.findViewById(R.id.rv_container);
         btn_recent = (Button) mView.findViewById(R.id.btn_recent);
         btn_recent.setOnClickListener(this);

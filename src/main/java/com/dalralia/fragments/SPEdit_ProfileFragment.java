@@ -212,7 +212,7 @@ public class SPEdit_ProfileFragment extends Fragment implements View.OnClickList
             case R.id.iv_editProfile:
                 Utility.HideKeyboardMain(getActivity(), iv_editProfile);
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     else
                         showDialog();

@@ -126,7 +126,7 @@ public class ServiceProvider_ProfileFragment extends Fragment implements View.On
   init the view of sp profile layout and set the click listeners
 */
     private void initview(View mView) {
-        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.profile), 4, false, View.GONE);
+        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.profile), View.INVISIBLE, false, View.GONE);
         tv_name = (TextView) mView.findViewById(R.id.tv_name);
         tv_position = (TextView) mView.findViewById(R.id.tv_position);
         tv_wokinghrs = (TextView) mView.findViewById(R.id.tv_wokinghrs);

@@ -130,7 +130,7 @@ public class Service_ProviderFragment extends Fragment implements OnReceiveRespo
 
     private void initview() {
 
-        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.service_provider_list), 4, false, View.GONE);
+        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.service_provider_list), View.INVISIBLE, false, View.GONE);
         rv_container = (RecyclerView) mView.findViewById(R.id.rv_container);
         ll_header = (LinearLayout) mView.findViewById(R.id.ll_header);
         ll_header.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ public class SubCategoriesFragment extends Fragment implements OnReceiveResponse
     }
 
     private void initview(View mView) {
-        ((MainActivity) getActivity()).setToolbar_icon(getResources().getString(R.string.subcategories),0,true,8);
+        ((MainActivity) getActivity()).setToolbar_icon(getResources().getString(R.string.subcategories),View.VISIBLE,true,View.GONE);
 
         ((MainActivity) getActivity()).toolbar_icon.setOnClickListener(this);
 

@@ -27,6 +27,6 @@ public class SupportFragment extends Fragment {
     }
 
     private void initview() {
-        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.support), 4, false, View.GONE);
+        ((MainActivity) getActivity()).setToolbar(getResources().getString(R.string.support), View.INVISIBLE, false, View.GONE);
     }
 }

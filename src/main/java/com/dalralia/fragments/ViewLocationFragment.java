@@ -138,7 +138,7 @@ public class ViewLocationFragment extends Fragment implements View.OnClickListen
         try {
             // Runtime permission checks apply only from API 23; below that the permission is
             // granted at install.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 // Check Permissions Now
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // ask for permission
@@ -318,7 +318,7 @@ public class ViewLocationFragment extends Fragment implements View.OnClickListen
 
     private void setLocationEnable() {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 // Check Permissions Now
                 if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // ask for permission
