@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ll_recv_jobs = (LinearLayout) findViewById(R.id.ll_recv_jobs);
         ll_recv_jobs.setOnClickListener(this);
-        v_recJobs = (View) findViewById(R.id.v_recJobs);
+        v_recJobs = findViewById(R.id.v_recJobs);
         // Only user type 1 sees Received Jobs and Subscribe. For every other type the entries and
         // their divider views are GONE.
         if (Utility.GetUserModelData(this).getUserTypeID() == 1) {
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ll_subscribe = (LinearLayout) findViewById(R.id.ll_subscribe);
         ll_subscribe.setOnClickListener(this);
-        v_subscribe = (View) findViewById(R.id.v_subscribe);
+        v_subscribe = findViewById(R.id.v_subscribe);
         if (Utility.GetUserModelData(this).getUserTypeID() == 1) {
             ll_subscribe.setVisibility(View.VISIBLE);
             v_subscribe.setVisibility(View.VISIBLE);

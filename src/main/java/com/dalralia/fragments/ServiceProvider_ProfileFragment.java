@@ -133,9 +133,9 @@ public class ServiceProvider_ProfileFragment extends Fragment implements View.On
         tv_about = (TextView) mView.findViewById(R.id.tv_about);
         tv_address = (TextView) mView.findViewById(R.id.tv_address);
 
-        v_address = (View) mView.findViewById(R.id.v_address);
-        v_workinghour = (View) mView.findViewById(R.id.v_workinghour);
-        v_position = (View) mView.findViewById(R.id.v_position);
+        v_address = mView.findViewById(R.id.v_address);
+        v_workinghour = mView.findViewById(R.id.v_workinghour);
+        v_position = mView.findViewById(R.id.v_position);
 
         rl_call = (RelativeLayout) mView.findViewById(R.id.rl_call);
         rl_call.setOnClickListener(this);

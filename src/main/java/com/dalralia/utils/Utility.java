@@ -252,7 +252,7 @@ public class Utility {
      * OK-only message box, not yet shown.
      */
     public AlertDialog showDialog(Context context, String title, String message) {
-        return showDialog(context, title, message, (DialogInterface.OnClickListener) null);
+        return showDialog(context, title, message, null);
     }
 
     /**
