@@ -72,27 +72,27 @@ public class GCMIntentService extends GCMBaseIntentService {
             LocalBroadcastManager.getInstance(this).sendBroadcast(itent);
 
         } else {
-            Intent intent1 = new Intent(context, MainActivity.class);
+            Intent notificationIntent = new Intent(context, MainActivity.class);
             Bundle mBundle = new Bundle();
             mBundle.putString("Type", type);
             mBundle.putString("status", status);
-            intent1.putExtra(GCM.EXTRA_MESSAGE, message);
-            intent1.putExtras(mBundle);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            notificationbar(intent1, context);
+            notificationIntent.putExtra(GCM.EXTRA_MESSAGE, message);
+            notificationIntent.putExtras(mBundle);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            notificationbar(notificationIntent, context);
         }
 
 
     }
 
 
-    public void notificationbar(Intent intent1, Context context) {
+    public void notificationbar(Intent notificationIntent, Context context) {
 
         Random mRandom = new Random();
         final int notificationId = mRandom.nextInt(5000000) + 1;
         NotificationManager mNotificationManager;
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
         android.app.Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

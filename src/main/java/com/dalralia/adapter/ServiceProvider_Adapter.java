@@ -35,10 +35,10 @@ public class ServiceProvider_Adapter extends RecyclerView.Adapter<ServiceProvide
     private String TAG = ServiceProvider_Adapter.class.getSimpleName();
 
 
-    public ServiceProvider_Adapter(FragmentActivity con, ArrayList<ServiceProviderModel> ArrayList1, int type) {
+    public ServiceProvider_Adapter(FragmentActivity con, ArrayList<ServiceProviderModel> arraylist, int type) {
         this.mContext = con;
         this.type = type;
-        this.arraylist = ArrayList1;
+        this.arraylist = arraylist;
     }
 
     @Override

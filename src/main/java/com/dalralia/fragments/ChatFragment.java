@@ -301,7 +301,7 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
         ChatModel mModel = new ChatModel();
         mModel.setUserId(Utility.GetUserModelData(getActivity()).getUserId());
         mModel.setLanguageID(Utility.GetUserModelData(getActivity()).getLanguageID());
-        // clickedMessage must already hold the confirmed message. ShowDialog sets it just before
+        // clickedMessage must already hold the confirmed message. showDeleteDialog sets it just before
         // calling this method.
         mModel.setMessageID(clickedMessage.getMessageID());
         Gson gson = new Gson();
@@ -507,13 +507,13 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
 
     }
 
-    private void ResponseofLOADMORE(ArrayList<ChatModel> mChatModel) {
+    private void ResponseofLOADMORE(ArrayList<ChatModel> olderMessages) {
         ArrayList<ChatModel> tempArrayList = new ArrayList<>();
-        tempArrayList.addAll(mChatModel);
+        tempArrayList.addAll(olderMessages);
 
         // The cursor moves to the oldest item of this page, so the next load-more continues
         // further back.
-        dateCreatedON = mChatModel.get(mChatModel.size() - 1).getCreatedOn();
+        dateCreatedON = olderMessages.get(olderMessages.size() - 1).getCreatedOn();
         mChatModelArrayList.addAll(tempArrayList);
         mAdapter.notifyDataSetChanged();
     }
@@ -570,7 +570,7 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
     }
 
 
-    private void ShowDialog(final int position) {
+    private void showDeleteDialog(final int position) {
         final ChatModel pressed = mChatModelArrayList.get(position);
         Utility.getInstance()
                 .showDialog(getActivity(),
@@ -599,7 +599,7 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
     public void recyclerViewListClicked(View v, int position, int val) {
         switch (v.getId()) {
             case R.id.rl_right_chatView:
-                ShowDialog(position);
+                showDeleteDialog(position);
                 break;
 
             case R.id.iv_image:
@@ -608,18 +608,18 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
                 if (val == 1)
                     openImage(position);
                 else
-                    ShowDialog(position);
+                    showDeleteDialog(position);
                 break;
 
             case R.id.rl_left_chatView:
-                ShowDialog(position);
+                showDeleteDialog(position);
                 break;
 
             case R.id.iv_image_lft:
                 if (val == 1)
                     openImage(position);
                 else
-                    ShowDialog(position);
+                    showDeleteDialog(position);
                 break;
 
         }

@@ -258,17 +258,17 @@ public class HomeFragment extends Fragment implements OnReceiveResponse, View.On
      * JSONObject. A JSONException leaves only the object unset, and the request is still sent.
      */
     private void requestCategories() {
-        Model loginModel = new Model();
-        loginModel.setUserTypeID(Utility.GetUserModelData(getActivity()).getUserTypeID());
-        loginModel.setUserID(Utility.GetUserModelData(getActivity()).getUserId());
-        loginModel.setLanguageID(Utility.GetUserModelData(getActivity()).getLanguageID());
+        Model model = new Model();
+        model.setUserTypeID(Utility.GetUserModelData(getActivity()).getUserTypeID());
+        model.setUserID(Utility.GetUserModelData(getActivity()).getUserId());
+        model.setLanguageID(Utility.GetUserModelData(getActivity()).getLanguageID());
 
         Gson gson = new Gson();
 
         ServiceModel serviceModel = new ServiceModel();
-        serviceModel.setServiceRequestBody(gson.toJson(loginModel).toString());
+        serviceModel.setServiceRequestBody(gson.toJson(model).toString());
         try {
-            serviceModel.setJsonObject(new JSONObject(gson.toJson(loginModel)));
+            serviceModel.setJsonObject(new JSONObject(gson.toJson(model)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

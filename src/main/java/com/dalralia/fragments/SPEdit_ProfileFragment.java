@@ -356,16 +356,16 @@ public class SPEdit_ProfileFragment extends Fragment implements View.OnClickList
      * JSONObject is left unset. The service name is the key onSUCCESS dispatches on.
      */
     private void requestCategories() {
-        Model loginModel = new Model();
-        loginModel.setUserTypeID(Utility.GetUserModelData(getActivity()).getUserTypeID());
-        loginModel.setLanguageID(Utility.GetUserModelData(getActivity()).getLanguageID());
-        loginModel.setUserID(Utility.GetUserModelData(getActivity()).getUserId());
+        Model model = new Model();
+        model.setUserTypeID(Utility.GetUserModelData(getActivity()).getUserTypeID());
+        model.setLanguageID(Utility.GetUserModelData(getActivity()).getLanguageID());
+        model.setUserID(Utility.GetUserModelData(getActivity()).getUserId());
 
         Gson gson = new Gson();
         ServiceModel serviceModel = new ServiceModel();
-        serviceModel.setServiceRequestBody(gson.toJson(loginModel).toString());
+        serviceModel.setServiceRequestBody(gson.toJson(model).toString());
         try {
-            serviceModel.setJsonObject(new JSONObject(gson.toJson(loginModel)));
+            serviceModel.setJsonObject(new JSONObject(gson.toJson(model)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -56,8 +56,8 @@ public class ServiceModel implements Serializable {
         this.volleyError = volleyError;
     }
 
-    public void setJsonObject(JSONObject jsonObject1) {
-        jsonObject = jsonObject1;
+    public void setJsonObject(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
     }
 
     public JSONObject getJsonObject() {
