@@ -90,11 +90,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         Random mRandom = new Random();
         final int notificationId = mRandom.nextInt(5000000) + 1;
-        NotificationManager mNotificationManager;
-        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
-        android.app.Notification.Builder builder;
+        Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder = new Notification.Builder(context);
             builder.setContentIntent(contentIntent).setSmallIcon(R.mipmap.kidmataklaendak_icon).setContentText(message).setWhen(System.currentTimeMillis()).setAutoCancel(true).setStyle(new Notification.BigTextStyle().bigText(message)).setContentTitle(context.getResources()

@@ -424,14 +424,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 mToolbar.setNavigationIcon(getColoredArrow());
                                 mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        getSupportFragmentManager().findFragmentById(R.id.app_framelayout);
-
                                         getSupportFragmentManager().popBackStack();
                                     }
                                 });
-
-                            }
-                            if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
 
                             }
                         }

@@ -52,8 +52,6 @@ public class ServiceProvider_Adapter extends RecyclerView.Adapter<ServiceProvide
 
     @Override
     public void onBindViewHolder(Message_ViewHolder holder, final int position) {
-        final int pos = position;
-
         // The listener is set again on every bind so it uses this row's position.
         holder.ll_spList.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +78,7 @@ public class ServiceProvider_Adapter extends RecyclerView.Adapter<ServiceProvide
             holder.tv_about.setVisibility(View.VISIBLE);
            holder.tv_about.setText(Utility.getInstance().getLanguageTypeText(mContext, arraylist.get(position).getSubCatNameEng(),arraylist.get(position).getSubCatNameArb()));
             holder.tv_name.setText(Utility.getInstance().getLanguageTypeText(mContext, arraylist.get(position).getProvideNameEng(),arraylist.get(position).getProvideNameArb()));
-            holder.tv_distance.setText(arraylist.get(pos).getDistance());
+            holder.tv_distance.setText(arraylist.get(position).getDistance());
             holder.tv_distance.setVisibility(View.VISIBLE);
             // Row views are recycled, so provider rows reset the about background to transparent.
             holder.tv_about.setBackgroundColor(mContext.getResources().getColor(R.color.tw__transparent));
@@ -88,9 +86,9 @@ public class ServiceProvider_Adapter extends RecyclerView.Adapter<ServiceProvide
             // Provider rows show the forward arrow and never the unread badge.
             holder.rl_messagecount.setVisibility(View.GONE);
 
-            LoadingImagewithPicasso(arraylist.get(pos).getLogoPicture(), holder.iv_serviceProvider_profile);
+            LoadingImagewithPicasso(arraylist.get(position).getLogoPicture(), holder.iv_serviceProvider_profile);
         } else {
-            holder.tv_about.setText(arraylist.get(pos).getLastMessage());
+            holder.tv_about.setText(arraylist.get(position).getLastMessage());
 
             // A nonzero unread count replaces the forward arrow with a badge. For example, 3 shows
             // "3".
@@ -99,7 +97,7 @@ public class ServiceProvider_Adapter extends RecyclerView.Adapter<ServiceProvide
                 holder.rl_messagecount.setVisibility(View.VISIBLE);
                 // Appending "" turns the count into text. setText with a bare int would be read as
                 // a string resource id.
-                holder.tv_unreadMsg.setText(arraylist.get(pos).getUnreadMessage() + "");
+                holder.tv_unreadMsg.setText(arraylist.get(position).getUnreadMessage() + "");
             } else {
                 // recycled rows may still show a previous unread count
                 holder.iv_forward.setVisibility(View.VISIBLE);
@@ -108,7 +106,7 @@ public class ServiceProvider_Adapter extends RecyclerView.Adapter<ServiceProvide
             holder.tv_name.setText(Utility.getInstance().getLanguageTypeText(mContext, arraylist.get(position).getUserNameEng(),arraylist.get(position).getUserNameArb()));
             // Distance applies only to provider rows.
             holder.tv_distance.setVisibility(View.GONE);
-            LoadingImagewithPicasso(arraylist.get(pos).getProfilePicture(), holder.iv_serviceProvider_profile);
+            LoadingImagewithPicasso(arraylist.get(position).getProfilePicture(), holder.iv_serviceProvider_profile);
         }
 
     }

@@ -147,8 +147,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, O
                 // Editing needs a loaded profile. With an empty list the click does nothing. The
                 // edit screen receives element 0 under the key "Profile".
                 if (mProfileArrayList.size() > 0) {
-                    Bundle b;
-                    b = new Bundle();
+                    Bundle b = new Bundle();
                     b.putSerializable("Profile", mProfileArrayList.get(0));
 
                     // Same user type split as the layout choice, so each edit screen matches the

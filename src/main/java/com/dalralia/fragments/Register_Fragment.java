@@ -221,8 +221,7 @@ public class Register_Fragment extends Fragment implements View.OnClickListener,
     @Override
     public void onSUCCESS(ServiceModel serviceModel) {
         Utility.hideProgressDialog(getActivity());
-        Parser mParsing;
-        mParsing = new Parser(serviceModel.getJsonObject(), getActivity(), this);
+        Parser mParsing = new Parser(serviceModel.getJsonObject(), getActivity(), this);
         if (serviceModel.getServiceName().equals("CustomerRegistration")) {
 
             // If parsing reports failure, no dialog is shown here. On success the dialog text is

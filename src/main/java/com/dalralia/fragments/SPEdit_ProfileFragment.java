@@ -234,7 +234,7 @@ public class SPEdit_ProfileFragment extends Fragment implements View.OnClickList
                 b.putDouble("Longitude", profileModel.getLongitude());
                 // The location screen is told the location is permanent if either the stored
                 // profile says so or a location was captured in this session.
-                b.putBoolean("permananentLoc", profileModel.isLatLongPermanent() || Utility.getInstance().locationcatured ? true : false);
+                b.putBoolean("permananentLoc", profileModel.isLatLongPermanent() || Utility.getInstance().locationcatured);
                 b.putString("servideProviderID", "");
                 b.putBoolean("addMarker", true);
                 Utility.ShowFragment(new ViewLocationFragment(), R.id.app_framelayout, b, getActivity(), TAG);

@@ -335,8 +335,7 @@ public class ServiceProvider_ProfileFragment extends Fragment implements View.On
     @Override
     public void onSUCCESS(ServiceModel serviceModel) {
         Utility.hideProgressDialog(getActivity());
-        Parser mParsing;
-        mParsing = new Parser(serviceModel.getJsonObject(), getActivity(), this);
+        Parser mParsing = new Parser(serviceModel.getJsonObject(), getActivity(), this);
         if (serviceModel.getServiceName().equals("Jobs")) {
             // After a successful request the button is disabled and its background alpha set to 70
             // of 255, about 27% opacity. This stops a second request from this screen.

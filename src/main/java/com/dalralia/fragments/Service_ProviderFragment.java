@@ -59,7 +59,7 @@ public class Service_ProviderFragment extends Fragment implements OnReceiveRespo
         iBaseInteractorImpl = new BaseInteractorImpl(this);
         mSharedPreferences = new SharedPreferences(getActivity(), null);
         // The permission request is skipped once the stored "IsLatLongPermanent" flag is true.
-        if (mSharedPreferences.getBooleanValue("IsLatLongPermanent", false) == false) {
+        if (!mSharedPreferences.getBooleanValue("IsLatLongPermanent", false)) {
             ((MainActivity) getActivity()).requestPermission();
         }
         // The request starts from onCreate, before onCreateView, so the response can only be shown
@@ -84,8 +84,7 @@ public class Service_ProviderFragment extends Fragment implements OnReceiveRespo
     private void receiveBundle() {
         Bundle mBundle = getArguments();
         if (mBundle != null) {
-            boolean searchVal = mBundle.getBoolean("search");
-            if (searchVal) {
+            if (mBundle.getBoolean("search")) {
                 searchTitle = mBundle.getString("searchTitle");
                 // getDouble returns 0.0 for a missing key, which setServiceProvider_SearchModel
                 // treats as no searched location.

@@ -106,8 +106,7 @@ public class ViewLocationFragment extends Fragment implements View.OnClickListen
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        SupportMapFragment mSupportMapFragment = new SupportMapFragment();
-        fragment = fragment.newInstance();
+        fragment = SupportMapFragment.newInstance();
 
         //Set a FragmentTransaction to put SupportMapFragment to layout
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();

@@ -149,10 +149,10 @@ public class Parser {
                                 // getDouble accepts numeric strings. If this throws partway, the
                                 // coordinates already written stay set while the method returns
                                 // false.
-                                Utility.getInstance().othersCurrentLat = (jobjResult.getDouble("Latitude"));
+                                Utility.getInstance().othersCurrentLat = jobjResult.getDouble("Latitude");
                             }
                             if (jobjResult.has("Longitude")) {
-                                Utility.getInstance().othersCurrentLng = (jobjResult.getDouble("Longitude"));
+                                Utility.getInstance().othersCurrentLng = jobjResult.getDouble("Longitude");
                             }
                         }
                         isSuccess = true;
@@ -903,9 +903,6 @@ public class Parser {
             if (jobj.has(KEY_RESPONSECODE)) {
                 String str_Error = jobj.getString(KEY_RESPONSECODE);
                 if (str_Error.equalsIgnoreCase("0")) {
-                    if (jobj.has("ResponsePacket")) {
-
-                    }
                     isSuccess = true;
                 } else if (str_Error.equalsIgnoreCase("6")) {
                     mReceiveCode6.OnReceiveCode6();
@@ -967,8 +964,7 @@ public class Parser {
                                 // getInt, so UserTypeID must be numeric. Placing this read after
                                 // the userId/userName writes means a bad type ID leaves those
                                 // writes in place.
-                                final int str_USERTYPEID = jobjResult.getInt("UserTypeID");
-                                loginResponseModel.setUserTypeID(str_USERTYPEID);
+                                loginResponseModel.setUserTypeID(jobjResult.getInt("UserTypeID"));
                             }
                             if (jobjResult.has("ProfilePicture")) {
                                 mPreferences.putStringValue("ProfilePicture", jobjResult.getString("ProfilePicture"));
