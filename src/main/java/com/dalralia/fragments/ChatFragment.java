@@ -508,13 +508,10 @@ public class ChatFragment extends Fragment implements OnReceiveResponse, View.On
     }
 
     private void ResponseofLOADMORE(ArrayList<ChatModel> olderMessages) {
-        ArrayList<ChatModel> tempArrayList = new ArrayList<>();
-        tempArrayList.addAll(olderMessages);
-
         // The cursor moves to the oldest item of this page, so the next load-more continues
         // further back.
         dateCreatedON = olderMessages.get(olderMessages.size() - 1).getCreatedOn();
-        mChatModelArrayList.addAll(tempArrayList);
+        mChatModelArrayList.addAll(olderMessages);
         mAdapter.notifyDataSetChanged();
     }
 
